@@ -1084,8 +1084,8 @@ public final class AnimatedSprite {
     
         // For kind 0, and only when all four settings flags are off, this block moves any pending
         // direction into moveState and snaps the sequence to one standing frame for that facing.
-        if ( kind == 0 && GameSettings.soundEnabled == false && GameSettings.musicEnabled == false 
-            && GameSettings.vibrationEnabled == false && GameSettings.fullScreen == false) {
+        if ( kind == 0 && UiUtil.soundEnabled == false && UiUtil.musicEnabled == false 
+            && UiUtil.vibrationEnabled == false && UiUtil.fullScreen == false) {
             
             if (pendingState != 0) {
                 moveState = pendingState;

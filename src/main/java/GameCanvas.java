@@ -988,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void startGame() {
         pauseThread();
-        level.release();
+        level.releaseImages();
         level = null;
         System.gc();
         screenId = 14;

@@ -196,8 +196,8 @@ public final class ReportScene {
 		//初始化帧计时
 		this.frame = 0;
 		String str = "";
-		// chapter is 1-based; values outside 1 to 16 match no case and leave the text empty.
-		switch (GameData.chapter - 1) {
+		// level is 1-based; values outside 1 to 16 match no case and leave the text empty.
+		switch (GameData.level - 1) {
 		case 0:
 			switch (dialogueStep) {
 			case 0:
