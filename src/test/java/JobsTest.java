@@ -1,0 +1,274 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+/** One test a job of the game, each through GameMIDlet and GameCanvas on the headless device. */
+public class JobsTest {
+	@After
+	public void tearDown() throws Exception {
+		Phone.stop();
+	}
+
+	private static MenuScreen menu() throws Exception {
+		return (MenuScreen) Phone.get(Phone.canvas, "menu");
+	}
+
+	/** Moves the menu highlight down to the row, one key at a time. */
+	private static void selectRow(int row) throws Exception {
+		Phone.await(11, "menu");
+		while (menu().selectedIndex != row) {
+			int next = menu().selectedIndex + 1;
+			Phone.press(Phone.DOWN);
+			Phone.waitFor(() -> menu().selectedIndex == next, 2000);
+		}
+	}
+
+	@Test
+	public void job1StartSplashSoundPromptReelsMenu() throws Exception {
+		GameCanvas canvas = Phone.start();
+		assertEquals(10, Phone.screen());
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(() -> MidiPlayer.isPlaying, 2000);
+		assertEquals(1, ((SplashScreen) Phone.get(canvas, "splash")).phase);
+		Phone.await(11, "menu");
+		assertTrue(MidiPlayer.isPlaying);
+	}
+
+	@Test
+	public void job2MenuHighlightWrapsAround() throws Exception {
+		Phone.toMenu();
+		assertEquals(0, menu().selectedIndex);
+		Phone.press(Phone.UP);
+		Phone.waitFor(() -> menu().selectedIndex == 6, 2000);
+		Phone.press(Phone.DOWN);
+		Phone.waitFor(() -> menu().selectedIndex == 0, 2000);
+		Phone.press(Phone.DOWN);
+		Phone.waitFor(() -> menu().selectedIndex == 1, 2000);
+	}
+
+	@Test
+	public void job3NewGameStoryReportLoadingPlay() throws Exception {
+		Phone.toMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 16, 5000);
+		assertEquals(0, GameData.level);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 22, 5000);
+		assertEquals(1, GameData.level);
+		assertArrayEquals(new int[] { 1, 0 }, SaveData.loadValues());
+		ReportScene report = (ReportScene) Phone.await(22, "level");
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> ((Byte) Phone.get(report, "dialogueStep")).intValue() == 2, 5000);
+		Phone.press(Phone.RIGHT_SOFT);
+		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
+		assertEquals(99, game.stage);
+		assertFalse((Boolean) Phone.get(game, "musicFlag"));
+		Phone.waitFor(() -> game.stage == 0, 10000);
+	}
+
+	@Test
+	public void job4PlayWalkWallsBombBlast() throws Exception {
+		GameScreen game = Phone.toPlay();
+		AnimatedSprite player = (AnimatedSprite) Phone.get(game, "player");
+		byte[][] map = (byte[][]) Phone.get(game, "collisionMap");
+		int enemies = 0;
+		for (AnimatedSprite sprite : (AnimatedSprite[]) Phone.get(game, "sprites")) {
+			enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
+		}
+		assertEquals(3, enemies);
+		int startY = player.posY;
+		Phone.hold(Phone.UP, () -> player.moveState == 1);
+		Thread.sleep(300);
+		assertEquals(1, player.getRow());
+		assertTrue(player.posY >= startY - 7);
+		Phone.hold(Phone.RIGHT, () -> player.posX > 19);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> map[1][player.getColumn()] == 100, 2000);
+		int col = player.getColumn();
+		Phone.hold(Phone.LEFT, () -> player.posX <= 19);
+		Phone.hold(Phone.DOWN, () -> player.getRow() >= 2);
+		Phone.waitFor(() -> map[1][col] >= 102, 5000);
+		Phone.waitFor(() -> map[1][col] == 0, 2000);
+	}
+
+	@Test
+	public void job5WinSavesNextLevelAndLossReturnsToMenu() throws Exception {
+		GameScreen game = Phone.toPlay();
+		Phone.set(game, "enemyCount", Byte.valueOf((byte) 0));
+		Phone.waitFor(() -> Phone.screen() == 22, 10000);
+		assertEquals(2, GameData.level);
+		assertTrue(GameData.score > 1000);
+		assertArrayEquals(new int[] { 2, GameData.score }, SaveData.loadValues());
+		Phone.press(Phone.RIGHT_SOFT);
+		GameScreen level2 = (GameScreen) Phone.await(14, "gameScreen");
+		Phone.waitFor(() -> level2.stage == 0, 15000);
+		Phone.set(level2, "countdown", Integer.valueOf(1));
+		Phone.waitFor(() -> level2.stage == 11, 5000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 11, 5000);
+		assertEquals(0, GameData.level);
+	}
+
+	@Test
+	public void job5AfterLevel15FinalReportEndingThenMenu() throws Exception {
+		Phone.toMenu();
+		SaveData.saveValues(new int[] { 15, 500 });
+		selectRow(1);
+		Phone.press(Phone.FIRE);
+		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
+		Phone.waitFor(() -> game.stage == 0, 15000);
+		Phone.set(game, "enemyCount", Byte.valueOf((byte) 0));
+		Phone.waitFor(() -> Phone.screen() == 22, 10000);
+		assertEquals(16, GameData.level);
+		assertTrue(((String[]) Phone.get(Phone.await(22, "level"), "textLines"))[0].length() > 0);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 23, 5000);
+		assertEquals(0, GameData.level);
+		Phone.waitFor(() -> Phone.screen() == 11, 60000);
+	}
+
+	@Test
+	public void job6PauseMenuResumeSettingsHelpBackToMenu() throws Exception {
+		GameScreen game = Phone.toPlay();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> game.stage == 10, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.stage == 0, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> game.stage == 10, 2000);
+		Phone.hold(Phone.DOWN, () -> game.menuCursor == 1);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.stage == 50, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(() -> game.stage == 0 && MidiPlayer.isPlaying, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> game.stage == 10, 2000);
+		Phone.hold(Phone.DOWN, () -> game.menuCursor == 1);
+		Phone.hold(Phone.DOWN, () -> game.menuCursor == 2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.stage == 60, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> game.stage == 10, 2000);
+		Phone.hold(Phone.DOWN, () -> game.menuCursor == 3);
+		Phone.hold(Phone.DOWN, () -> game.menuCursor == 4);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 24, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 14, 2000);
+		Phone.hold(Phone.UP, () -> game.menuCursor == 3);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.inputLocked == 1, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> game.inputLocked == 0, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> game.inputLocked == 1, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 11, 5000);
+		assertNull(Phone.game());
+	}
+
+	@Test
+	public void job7ContinueWithAndWithoutSave() throws Exception {
+		GameCanvas canvas = Phone.toMenu();
+		selectRow(1);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> canvas.dataLoading, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> !canvas.dataLoading, 2000);
+		SaveData.saveValues(new int[] { 3, 1200 });
+		Phone.press(Phone.FIRE);
+		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
+		assertEquals(3, GameData.level);
+		assertEquals(1200, GameData.score);
+		Phone.waitFor(() -> game.stage == 0, 15000);
+	}
+
+	@Test
+	public void job8MoreGamesQuits() throws Exception {
+		Phone.toMenu();
+		selectRow(2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.get(GameMIDlet.class, "instance") == null, 5000);
+	}
+
+	@Test
+	public void job9MusicSettingsOnAndOff() throws Exception {
+		Phone.toMenu();
+		assertFalse(MidiPlayer.isPlaying);
+		selectRow(3);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 19, 5000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 11 && MidiPlayer.isPlaying, 5000);
+		selectRow(3);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 19, 5000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 11 && !MidiPlayer.isPlaying, 5000);
+	}
+
+	@Test
+	public void job10HelpAndCreditsScrollAndReturn() throws Exception {
+		Phone.toMenu();
+		selectRow(4);
+		Phone.press(Phone.FIRE);
+		Object help = Phone.await(17, "stage");
+		int helpY = (Integer) Phone.get(help, "scrollY");
+		Phone.hold(Phone.DOWN, () -> (Integer) Phone.get(help, "scrollY") > helpY + 6);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 11, 5000);
+		selectRow(5);
+		Phone.press(Phone.FIRE);
+		Object credits = Phone.await(18, "credits");
+		int creditsY = (Integer) Phone.get(credits, "scrollY");
+		Phone.hold(Phone.DOWN, () -> (Integer) Phone.get(credits, "scrollY") > creditsY + 6);
+		Phone.hold(Phone.UP, () -> (Integer) Phone.get(credits, "scrollY") < creditsY);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 11, 5000);
+	}
+
+	@Test
+	public void job11ExitQuestionBackPromoQuit() throws Exception {
+		Phone.toMenu();
+		Phone.press(Phone.UP);
+		Phone.waitFor(() -> menu().selectedIndex == 6, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 24 && ExitScreen.state == 1, 2000);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.screen() == 11, 2000);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.screen() == 24, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(() -> ExitScreen.state == 2, 2000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor(() -> Phone.get(GameMIDlet.class, "instance") == null, 5000);
+	}
+
+	@Test
+	public void job12ShowNotifyPausesAndExplosionsVibrate() throws Exception {
+		GameScreen game = Phone.toPlay();
+		Device device = DeviceFactory.getDevice();
+		int[] vibrations = new int[1];
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+				new Class[] { Device.class }, (proxy, method, args) -> {
+					if (method.getName().equals("vibrate")) {
+						vibrations[0]++;
+					}
+					return method.invoke(device, args);
+				}));
+		try {
+			Phone.press(Phone.FIRE);
+			Phone.hold(Phone.DOWN, () -> ((AnimatedSprite) Phone.get(game, "player")).getRow() >= 2);
+			Phone.waitFor(() -> vibrations[0] > 0, 5000);
+		} finally {
+			DeviceFactory.setDevice(device);
+		}
+		Phone.canvas.showNotify();
+		assertEquals(10, game.stage);
+	}
+}
