@@ -80,7 +80,7 @@ public class JobsTest {
 		for (AnimatedSprite sprite : (AnimatedSprite[]) Phone.get(game, "sprites")) {
 			enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
 		}
-		assertEquals(3, enemies);
+		assertEquals(GameData.enemyTotals[0] - (Byte) Phone.get(game, "spawnsLeft"), enemies);
 		int startY = player.posY;
 		Phone.hold(Phone.UP, () -> player.moveState == 1);
 		Thread.sleep(300);

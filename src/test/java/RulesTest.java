@@ -176,7 +176,8 @@ public class RulesTest {
 			for (AnimatedSprite sprite : (AnimatedSprite[]) Phone.get(game, "sprites")) {
 				enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
 			}
-			assertTrue("level " + level, enemies >= 3 && enemies <= GameData.enemyTotals[level - 1]);
+			assertTrue("level " + level, enemies > 0);
+			assertEquals(GameData.enemyTotals[level - 1] - (Byte) Phone.get(game, "spawnsLeft"), enemies);
 			for (int frame = 0; frame < 50; frame++) {
 				game.paint(G);
 			}
