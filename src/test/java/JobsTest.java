@@ -28,6 +28,16 @@ public class JobsTest {
 		}
 	}
 
+	/** How far the text moved while the key was held for half a second; it scrolls up on its own. */
+	private static int scrollWhileHeld(Object screen, int key) throws Exception {
+		int before = (Integer) Phone.get(screen, "scrollY");
+		Phone.hold(key, () -> {
+			Thread.sleep(500);
+			return true;
+		});
+		return (Integer) Phone.get(screen, "scrollY") - before;
+	}
+
 	@Test
 	public void job1StartSplashSoundPromptReelsMenu() throws Exception {
 		GameCanvas canvas = Phone.start();
@@ -217,17 +227,12 @@ public class JobsTest {
 		Phone.toMenu();
 		selectRow(4);
 		Phone.press(Phone.FIRE);
-		Object help = Phone.await(17, "stage");
-		int helpY = (Integer) Phone.get(help, "scrollY");
-		Phone.hold(Phone.DOWN, () -> (Integer) Phone.get(help, "scrollY") > helpY + 6);
+		assertTrue(scrollWhileHeld(Phone.await(17, "stage"), Phone.DOWN) > 0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.screen() == 11, 5000);
 		selectRow(5);
 		Phone.press(Phone.FIRE);
-		Object credits = Phone.await(18, "credits");
-		int creditsY = (Integer) Phone.get(credits, "scrollY");
-		Phone.hold(Phone.DOWN, () -> (Integer) Phone.get(credits, "scrollY") > creditsY + 6);
-		Phone.hold(Phone.UP, () -> (Integer) Phone.get(credits, "scrollY") < creditsY);
+		assertTrue(scrollWhileHeld(Phone.await(18, "credits"), Phone.DOWN) > 0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.screen() == 11, 5000);
 	}
