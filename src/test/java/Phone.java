@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Graphics;
@@ -133,12 +132,6 @@ final class Phone {
 
 	static void set(Object target, String name, Object value) throws Exception {
 		field(target, name).set(target instanceof Class ? null : target, value);
-	}
-
-	static Object call(Object target, String name) throws Exception {
-		Method method = target.getClass().getDeclaredMethod(name);
-		method.setAccessible(true);
-		return method.invoke(target);
 	}
 
 	private static Field field(Object target, String name) throws Exception {
