@@ -86,11 +86,7 @@ public class JobsTest {
 		GameScreen game = Phone.toPlay();
 		AnimatedSprite player = (AnimatedSprite) Phone.get(game, "player");
 		byte[][] map = (byte[][]) Phone.get(game, "collisionMap");
-		int enemies = 0;
-		for (AnimatedSprite sprite : (AnimatedSprite[]) Phone.get(game, "sprites")) {
-			enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
-		}
-		assertEquals(GameData.enemyTotals[0] - (Byte) Phone.get(game, "spawnsLeft"), enemies);
+		assertEquals(GameData.enemyTotals[0] - (Byte) Phone.get(game, "spawnsLeft"), Phone.enemies(game));
 		int startY = player.posY;
 		Phone.hold(Phone.UP, () -> player.moveState == 1);
 		Thread.sleep(300);

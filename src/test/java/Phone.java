@@ -122,6 +122,15 @@ final class Phone {
 		return screen;
 	}
 
+	/** The enemies a game screen holds now: every sprite but the player. */
+	static int enemies(GameScreen game) throws Exception {
+		int enemies = 0;
+		for (AnimatedSprite sprite : (AnimatedSprite[]) get(game, "sprites")) {
+			enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
+		}
+		return enemies;
+	}
+
 	static Graphics graphics() {
 		return Image.createImage(240, 320).getGraphics();
 	}

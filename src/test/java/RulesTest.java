@@ -172,10 +172,7 @@ public class RulesTest {
 			GameScreen game = Phone.loadedLevel(level);
 			byte[][] map = map(game);
 			assertEquals(0, map[1][1]);
-			int enemies = 0;
-			for (AnimatedSprite sprite : (AnimatedSprite[]) Phone.get(game, "sprites")) {
-				enemies += sprite != null && sprite.kind != 0 ? 1 : 0;
-			}
+			int enemies = Phone.enemies(game);
 			assertTrue("level " + level, enemies > 0);
 			assertEquals(GameData.enemyTotals[level - 1] - (Byte) Phone.get(game, "spawnsLeft"), enemies);
 			for (int frame = 0; frame < 50; frame++) {
