@@ -188,10 +188,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Releasing a direction key clears the held flag that setStateByKeyGame set and resets
-     * subState, so checkHeldKeys stops repeating the move.
+     * subState, so checkHeldKeys stops repeating the move, and help, credits and title stop acting
+     * on a held key. The menu, report and ending act on a press once at their next paint, so a
+     * release there leaves it pending.
      */
     public final void keyReleased(int key) {
-        if (!inputEnabled) return;
+        if (!inputEnabled || screenId == 11 || screenId == 22 || screenId == 23) return;
         switch (key) {
             case -1:
             case 50:

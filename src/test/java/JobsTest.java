@@ -59,6 +59,11 @@ public class JobsTest {
 		Phone.waitFor(() -> menu().selectedIndex == 0, 2000);
 		Phone.press(Phone.DOWN);
 		Phone.waitFor(() -> menu().selectedIndex == 1, 2000);
+		// A tap released before the next paint still moves the highlight.
+		Phone.waitFor(() -> GameCanvas.inputEnabled, 2000);
+		Phone.canvas.keyPressed(Phone.DOWN);
+		Phone.canvas.keyReleased(Phone.DOWN);
+		Phone.waitFor(() -> menu().selectedIndex == 2, 2000);
 	}
 
 	@Test
