@@ -1203,7 +1203,7 @@ public final class GameScreen
 								{
 									this.collisionMap[j2][k] = 0;
 									for (int i4 = 0; i4 < this.bombState.length; i4++) {
-										if ((this.bombRow[i4] == j2) && (this.bombCol[i4] == k))
+										if ((this.bombRow[i4] == j2) && (this.bombCol[i4] == k) && (this.bombState[i4] != 0))
 										{
 											this.bombState[i4] = 0;
 											this.bombTimer[i4] = 0;
@@ -1310,7 +1310,7 @@ public final class GameScreen
 							this.collisionMap[j1][j2] = 0;
 							int k2;
 							for (k2 = 0; k2 < this.bombState.length; k2++) {
-								if ((this.bombRow[k2] == j1) && (this.bombCol[k2] == j2))
+								if ((this.bombRow[k2] == j1) && (this.bombCol[k2] == j2) && (this.bombState[k2] != 0))
 								{
 									this.bombState[k2] = 0;
 									this.bombTimer[k2] = 0;

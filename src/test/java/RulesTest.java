@@ -101,6 +101,30 @@ public class RulesTest {
 		assertEquals(2, player(game).baseSpeed);
 		game.handleAction(12);
 		assertEquals(100, map[1][5]);
+		// A later blast over the two burnt-out bomb cells frees no slot a second time.
+		standOn(game, 9, 9);
+		burnOut(game, 1, 1, 5);
+		player(game).touchRange = 2;
+		standOn(game, 1, 3);
+		game.handleAction(12);
+		standOn(game, 9, 9);
+		burnOut(game, 1, 3, 1, 5);
+		for (int col = 1; col <= 5; col += 2) {
+			standOn(game, 3, col);
+			game.handleAction(12);
+		}
+		assertEquals(100, map[3][3]);
+		assertEquals(0, map[3][5]);
+	}
+
+	/** Paints until the cells of the row hold no bomb or fire. */
+	private static void burnOut(GameScreen game, int row, int... cols) throws Exception {
+		byte[][] map = map(game);
+		for (int frame = 0, col = 0; col < cols.length; frame++) {
+			assertTrue("fire too long", frame < 100);
+			game.paint(G);
+			col = map[row][cols[col]] == 0 ? col + 1 : col;
+		}
 	}
 
 	@Test
