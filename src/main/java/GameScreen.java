@@ -1723,9 +1723,9 @@ public final class GameScreen
 					break;
 				case 2: 
 					if ((this.random.nextInt() >>> 1) % 2 == 1) {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.baoImage, 22, 28, 3);
+						this.sprites[spirtesIndex] = new AnimatedSprite(this.baoImage, 22, 28, 2);
 					} else {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.bao2Image, 22, 28, 3);
+						this.sprites[spirtesIndex] = new AnimatedSprite(this.bao2Image, 22, 28, 2);
 					}
 					this.sprites[spirtesIndex].setPosition(20 * spawnIndex2 - 1, 20 * spawnIndex - 9);
 					this.sprites[spirtesIndex].moveState = 2;
