@@ -1734,7 +1734,7 @@ public final class AnimatedSprite {
                     case 1:
                         this.setFrameSequence(new int[] { 15 });
                         this.setHitbox(posX + 10, posY + 2, 22, 28);                        
-                        g.drawRegion(sheet, 66, 84, hitWidth, hitHeight,
+                        g.drawRegion(sheet, 44, 84, hitWidth, hitHeight,
                             2, hitX - cx,
                             hitY - cy, 0);
                         break;
