@@ -43,11 +43,10 @@ public class GameMIDlet extends MIDlet {
 
     public static boolean openUrl(String url) {
         try {
-            // A false return from platformRequest, or any exception it throws, makes this method
-            // return false.
-            if (!instance.platformRequest(url)) {
-                return false;
-            }
+            // platformRequest returns false when the request was handled at once and true when it
+            // waits for the MIDlet to exit; only an exception it throws makes this method return
+            // false.
+            instance.platformRequest(url);
         } catch (Exception e) {
             return false;
         }
