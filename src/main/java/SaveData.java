@@ -16,8 +16,9 @@ public final class SaveData {
             }
         }
         String data = buffer.toString();
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("Record", true);
+            store = RecordStore.openRecordStore("Record", true);
             byte[] bytes = data.getBytes();
             // The store keeps a single record; later saves overwrite record 1.
             if (store.getNumRecords() == 0) {
@@ -25,9 +26,16 @@ public final class SaveData {
             } else {
                 store.setRecord(1, bytes, 0, bytes.length);
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
