@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Used for continue; dataReady is never cleared here, so it stays true after this.
+     * Used for continue; dataReady is not cleared here but by the new GameScreen, which reads it.
      */
     private void startGameFromMenu() {
         pauseThread();
