@@ -1082,10 +1082,10 @@ public final class AnimatedSprite {
             (posX - cx),
             (posY - cy), 0);
     
-        // For kind 0, and only when all four settings flags are off, this block moves any pending
+        // For kind 0, and only when all four held-direction flags are off, this block moves any pending
         // direction into moveState and snaps the sequence to one standing frame for that facing.
-        if ( kind == 0 && UiUtil.soundEnabled == false && UiUtil.musicEnabled == false 
-            && UiUtil.vibrationEnabled == false && UiUtil.fullScreen == false) {
+        if ( kind == 0 && UiUtil.upHeld == false && UiUtil.downHeld == false 
+            && UiUtil.leftHeld == false && UiUtil.rightHeld == false) {
             
             if (pendingState != 0) {
                 moveState = pendingState;

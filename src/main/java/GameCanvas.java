@@ -197,22 +197,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                UiUtil.soundEnabled = false;
+                UiUtil.upHeld = false;
                 subState = 0;
                 break;
             case -3:
             case 52:
-                UiUtil.vibrationEnabled = false;
+                UiUtil.leftHeld = false;
                 subState = 0;
                 break;
             case -4:
             case 54:
-                UiUtil.fullScreen = false;
+                UiUtil.rightHeld = false;
                 subState = 0;
                 break;
             case -2:
             case 56:
-                UiUtil.musicEnabled = false;
+                UiUtil.downHeld = false;
                 subState = 0;
                 break;
         }
@@ -439,19 +439,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -1:
             case 50:
-                UiUtil.soundEnabled = true;
+                UiUtil.upHeld = true;
                 break;
             case -3:
             case 52:
-                UiUtil.vibrationEnabled = true;
+                UiUtil.leftHeld = true;
                 break;
             case -4:
             case 54:
-                UiUtil.fullScreen = true;
+                UiUtil.rightHeld = true;
                 break;
             case -2:
             case 56:
-                UiUtil.musicEnabled = true;
+                UiUtil.downHeld = true;
                 break;
             case 35:
                 subState = 14;
@@ -876,15 +876,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Called on every game tick. A pending confirm (12) is not overwritten by a held direction; if
-     * several flags are set, the last check wins, so fullScreen beats the others.
+     * several flags are set, the last check wins, so rightHeld beats the others.
      */
     private void checkHeldKeys() {
         if (!inputEnabled) return;
         if (subState != 12) {
-            if (UiUtil.soundEnabled) subState = 6;
-            if (UiUtil.musicEnabled) subState = 7;
-            if (UiUtil.vibrationEnabled) subState = 8;
-            if (UiUtil.fullScreen) subState = 9;
+            if (UiUtil.upHeld) subState = 6;
+            if (UiUtil.downHeld) subState = 7;
+            if (UiUtil.leftHeld) subState = 8;
+            if (UiUtil.rightHeld) subState = 9;
         }
     }
 

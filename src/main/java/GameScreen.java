@@ -1748,10 +1748,10 @@ public final class GameScreen
 		this.spawnsLeft = ((byte)(this.enemyCount - (spirtesIndex - 2)));
 		GameCanvas.inputEnabled = true;
 		this.player.move(0, 0);
-        UiUtil.soundEnabled=false;
-		UiUtil.musicEnabled=false;
-		UiUtil.vibrationEnabled=false;
-		UiUtil.fullScreen=false;
+        UiUtil.upHeld=false;
+		UiUtil.downHeld=false;
+		UiUtil.leftHeld=false;
+		UiUtil.rightHeld=false;
         helpLines = UiUtil.wrapText(
     "\t2\u6309\u952e/\u65b9\u5411\u952e\u4e0a: \u5411\u4e0a\u8d70\u3002\n" +
     "\t8\u6309\u952e/\u65b9\u5411\u952e\u4e0b: \u5411\u4e0b\u8d70\u3002\n" +

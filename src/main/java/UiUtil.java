@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shared font metrics, option flags and drawing helpers; every coordinate assumes a 240x320
+ * Shared font metrics, held-direction flags and drawing helpers; every coordinate assumes a 240x320
  * screen.
  */
 public final class UiUtil {
@@ -14,11 +14,11 @@ public final class UiUtil {
 	public static int charWidth;
 	public static int lineHeight;
 
-	public static boolean soundEnabled;
-	public static boolean musicEnabled;
-	public static boolean vibrationEnabled;
+	public static boolean upHeld;
+	public static boolean downHeld;
+	public static boolean leftHeld;
 
-	public static boolean fullScreen;
+	public static boolean rightHeld;
 
 	static {
 		font = Font.getFont(Font.FACE_SYSTEM,
