@@ -18,7 +18,7 @@ public final class ExitScreen {
 	private String channelLabel;
 	private String siteHost;
 
-	public static int ticks;
+	public static int returnScreenId;
 	private Image promoImage; // 退出页的推广图片（/last.png）
 	public static byte state; // 1 - 询问是否退出，2 - 推广页
 

@@ -12,18 +12,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int screenId;
     private int subState;
     private SplashScreen splash;
-    private HelpScreen stage;
+    private HelpScreen help;
     private MenuScreen menu;
     private GameScreen gameScreen;
     private CreditsScreen credits;
     private TitleScreen title;
     private StoryScreen intro;
-    private ReportScene level;
+    private ReportScene report;
     private StoryScroll ending;
-    private ExitScreen loading;
+    private ExitScreen exitScreen;
     private MidiPlayer soundManager;
     private boolean paused;
-    public boolean dataLoading;
+    public boolean noRecordShown;
     public static boolean dataReady;
     public static byte musicMode;
     /**
@@ -79,16 +79,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMenu(g);
                 break;
             case 22:
-                drawLevel(g);
+                drawReport(g);
                 break;
             case 16:
                 drawIntro(g);
                 break;
             case 24:
-                drawLoading(g);
+                drawExit(g);
                 break;
             case 17:
-                drawStage(g);
+                drawHelp(g);
                 break;
             case 18:
                 drawCredits(g);
@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitle(g);
                 break;
             case 23:
-                drawScroll(g);
+                drawEnding(g);
                 break;
         }
     }
@@ -121,18 +121,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 runLoadingPhase();
                 break;
             case 22:
-                runLevel();
+                runReport();
                 break;
             case 16:
                 runIntro();
                 break;
-            // Screen 24 is never entered through startThread (startLoading does not start one), so
+            // Screen 24 is never entered through startThread (startExit does not start one), so
             // this branch runs only if a thread starts while screenId is 24.
             case 24:
-                runScroll();
+                runExit();
                 break;
             case 17:
-                runStage();
+                runHelp();
                 break;
             case 18:
                 runCredits();
@@ -163,16 +163,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setStateByKeyMenu(key);
                 break;
             case 22:
-                setStateByKeyLevel(key);
+                setStateByKeyReport(key);
                 break;
             case 16:
                 setStateByKeyIntro(key);
                 break;
             case 24:
-                setStateByKeyLoading(key);
+                setStateByKeyExit(key);
                 break;
             case 17:
-                setStateByKeyStage(key);
+                setStateByKeyHelp(key);
                 break;
             case 18:
                 setStateByKeyCredits(key);
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setStateByKeyLoading(int key) {
+    private void setStateByKeyExit(int key) {
         switch (key) {
             case -5:
             case 53:
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setStateByKeyStage(int key) {
+    private void setStateByKeyHelp(int key) {
         switch (key) {
             case -1:
             case 50:
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void setStateByKeyLevel(int key) {
+    private void setStateByKeyReport(int key) {
         switch (key) {
             case -1:
             case 50:
@@ -499,11 +499,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         startThread();
     }
 
-    private void startStage() {
+    private void startHelp() {
         pauseThread();
         screenId = 17;
         subState = 0;
-        stage = new HelpScreen();
+        help = new HelpScreen();
         startThread();
     }
 
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The level is raised before saving, so the save holds the level about to be played. Saving
-     * stops after level 15, and level 16 leads to the ending in drawLevel.
+     * stops after level 15, and level 16 leads to the ending in drawReport.
      */
     private void startLevel() {
         inputEnabled = false;
@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         screenId = 22;
         subState = 0;
-        level = new ReportScene();
+        report = new ReportScene();
         startThread();
     }
 
@@ -564,15 +564,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The screen to go back to is kept in ExitScreen.ticks. No thread is started here, so the loop
-     * already running keeps repainting and its run method decides what happens when it leaves.
+     * The screen to go back to is kept in ExitScreen.returnScreenId. No thread is started here, so
+     * the loop already running keeps repainting and its run method decides what happens when it
+     * leaves.
      */
-    private void startLoading() {
+    private void startExit() {
         inputEnabled = false;
-        ExitScreen.ticks = screenId;
+        ExitScreen.returnScreenId = screenId;
         screenId = 24;
         subState = 0;
-        loading = new ExitScreen();
+        exitScreen = new ExitScreen();
         System.gc();
     }
 
@@ -615,11 +616,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawLevel(Graphics g) {
+    private void drawReport(Graphics g) {
         switch (subState) {
             case 0:
-                level.paint(g);
-                if (level.finished != 0) {
+                report.paint(g);
+                if (report.finished != 0) {
                     if (GameData.level == 16) {
                         startEnding();
                     } else {
@@ -633,45 +634,45 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
             case 10:
             case 12:
-                level.beginTransition();
+                report.beginTransition();
                 subState = 0;
                 return;
             case 11:
-                level.markFinished();
+                report.markFinished();
                 subState = 0;
                 return;
         }
     }
 
-    private void drawLoading(Graphics g) {
+    private void drawExit(Graphics g) {
         switch (subState) {
             case 0:
                 // When the exit screen was opened from the game (14) and the promo was accepted,
                 // the game's images are freed once; setting promoAccepted to 2 stops this from
                 // running again.
-                if(loading.promoAccepted == 1 && ExitScreen.ticks == 14){
-                    loading.promoAccepted = 2;
+                if(exitScreen.promoAccepted == 1 && ExitScreen.returnScreenId == 14){
+                    exitScreen.promoAccepted = 2;
                     gameScreen.releaseImages();
                     gameScreen = null;
                 }
-                loading.paint(g);
-                if(loading.exitPending == 1){
-                    // On leaving, the caller's screenId comes back from ExitScreen.ticks, so the
-                    // old screen's objects must still be alive; only the game can have dropped its
-                    // screen above.
-                    screenId = ExitScreen.ticks;
-                    loading.release();
-                    loading = null;
+                exitScreen.paint(g);
+                if(exitScreen.exitPending == 1){
+                    // On leaving, the caller's screenId comes back from ExitScreen.returnScreenId, so
+                    // the old screen's objects must still be alive; only the game can have dropped
+                    // its screen above.
+                    screenId = ExitScreen.returnScreenId;
+                    exitScreen.release();
+                    exitScreen = null;
                 }
                 break;
             default:
-                loading.handleKey(subState);
+                exitScreen.handleKey(subState);
                 subState = 0;
                 break;
         }
     }
 
-    private void drawScroll(Graphics g) {
+    private void drawEnding(Graphics g) {
         switch (subState) {
             case 0:
                 ending.paint(g);
@@ -679,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // -500 when totalHeight is 500.
                 if(ending.scrollY <= -(ending.totalHeight)){
                     System.out.println("结束-----------------");
-                    startMenuFromScroll();
+                    startMenuFromEnding();
                 }
                 break;
             case 6:
@@ -689,24 +690,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
             case 11:
             case 12:
-                startMenuFromScroll();
+                startMenuFromEnding();
                 subState = 0;
                 break;
         }
     }
 
-    private void drawStage(Graphics g) {
+    private void drawHelp(Graphics g) {
         switch (subState) {
             case 0:
-                stage.paint(g);
+                help.paint(g);
                 break;
             case 6:
             case 7:
-                stage.handleKey(subState);
-                stage.paint(g);
+                help.handleKey(subState);
+                help.paint(g);
                 break;
             case 11:
-                startMenuFromStage();
+                startMenuFromHelp();
                 break;
             default:
                 subState = 0;
@@ -792,7 +793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (subState) {
             case 0:
                 menu.paint(g);
-                if (dataLoading) {
+                if (noRecordShown) {
                     UiUtil.drawLabelBox(g, 40, "当前无记录", UiUtil.font, 0xFFFFFF);
                 }
                 if (dataReady) {
@@ -801,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 6:
             case 7:
-                dataLoading = false;
+                noRecordShown = false;
                 menu.handleKey(subState);
                 menu.paint(g);
                 subState = 0;
@@ -822,9 +823,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMenuData(Graphics g) {
         switch (menu.selectedIndex) {
             case 1: // continue
-                // The first confirm with no save shows a no-record box (dataLoading); a second
+                // The first confirm with no save shows a no-record box (noRecordShown); a second
                 // confirm hides it again.
-                if (!dataLoading) {
+                if (!noRecordShown) {
                     if (SaveData.hasSave()) {
 						// Level and score are read in two separate loadValues calls, so each call
 						// opens the store and parses again.
@@ -834,11 +835,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						dataReady = true;
                         return;
                     } else {
-                        dataLoading = true;
+                        noRecordShown = true;
 						return;
                     }
                 } else {
-                    dataLoading = false;
+                    noRecordShown = false;
                 }
                 break;
             case 2:
@@ -853,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: // help
                 menu.release();
                 menu = null;
-                startStage();
+                startHelp();
 				return;
             case 5: // credits
                 menu.release();
@@ -869,7 +870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameData.level = 0;
 				return;
             case 6: // exit
-                startLoading();
+                startExit();
                 break;
         }
     }
@@ -969,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Cursor 4 opens the exit screen on anything but back; back only turns
                         // input on again.
                         if(subState != 11){
-                            startLoading();
+                            startExit();
                         }else{
                             inputEnabled = true;
                         }
@@ -990,8 +991,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void startGame() {
         pauseThread();
-        level.releaseImages();
-        level = null;
+        report.releaseImages();
+        report = null;
         System.gc();
         screenId = 14;
         subState = 0;
@@ -1004,10 +1005,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         startThread();
     }
 
-    private void startMenuFromStage() {
+    private void startMenuFromHelp() {
         pauseThread();
-        stage.release();
-        stage = null;
+        help.release();
+        help = null;
         System.gc();
         screenId = 11;
         subState = 0;
@@ -1026,7 +1027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         startThread();
     }
 
-	private void startMenuFromScroll() {
+	private void startMenuFromEnding() {
         pauseThread();
         ending.release();
         ending = null;
@@ -1112,7 +1113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void runLevel() {
+    private void runReport() {
         while (!paused) {
             repaint();
             sleep(100);
@@ -1126,14 +1127,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void runScroll() {
+    private void runExit() {
         while (!paused) {
             repaint();
             sleep(100);
         }
     }
 
-    private void runStage() {
+    private void runHelp() {
         while (!paused) {
             repaint();
             sleep(100);

@@ -76,7 +76,7 @@ public class JobsTest {
 		Phone.waitFor(() -> Phone.screen() == 22, 5000);
 		assertEquals(1, GameData.level);
 		assertArrayEquals(new int[] { 1, 0 }, SaveData.loadValues());
-		ReportScene report = (ReportScene) Phone.await(22, "level");
+		ReportScene report = (ReportScene) Phone.await(22, "report");
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> ((Byte) Phone.get(report, "dialogueStep")).intValue() == 2, 5000);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -136,7 +136,7 @@ public class JobsTest {
 		Phone.set(game, "enemyCount", Byte.valueOf((byte) 0));
 		Phone.waitFor(() -> Phone.screen() == 22, 10000);
 		assertEquals(16, GameData.level);
-		assertTrue(((String[]) Phone.get(Phone.await(22, "level"), "textLines"))[0].length() > 0);
+		assertTrue(((String[]) Phone.get(Phone.await(22, "report"), "textLines"))[0].length() > 0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.screen() == 23, 5000);
 		assertEquals(0, GameData.level);
@@ -188,9 +188,9 @@ public class JobsTest {
 		GameCanvas canvas = Phone.toMenu();
 		selectRow(1);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> canvas.dataLoading, 2000);
+		Phone.waitFor(() -> canvas.noRecordShown, 2000);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> !canvas.dataLoading, 2000);
+		Phone.waitFor(() -> !canvas.noRecordShown, 2000);
 		SaveData.saveValues(new int[] { 3, 1200 });
 		Phone.press(Phone.FIRE);
 		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
@@ -228,7 +228,7 @@ public class JobsTest {
 		Phone.toMenu();
 		selectRow(4);
 		Phone.press(Phone.FIRE);
-		assertTrue(scrollWhileHeld(Phone.await(17, "stage"), Phone.DOWN) > 0);
+		assertTrue(scrollWhileHeld(Phone.await(17, "help"), Phone.DOWN) > 0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.screen() == 11, 5000);
 		selectRow(5);
