@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Single canvas that owns every screen; screenId picks which screen paint, run and keyPressed use,
- * and subState holds the last key action waiting for the next paint to consume it.
+ * and pendingAction holds the last key action waiting for the next paint to consume it.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private static Displayable instance;
     private int screenId;
-    private int subState;
+    private int pendingAction;
     private SplashScreen splash;
     private HelpScreen help;
     private MenuScreen menu;
@@ -147,8 +147,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keys only store an action in subState; the action happens on the next paint, in the screen's
-     * draw method.
+     * Keys only store an action in pendingAction; the action happens on the next paint, in the
+     * screen's draw method.
      */
     public final void keyPressed(int key) {
         if (!inputEnabled) return;
@@ -188,9 +188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Releasing a direction key clears the held flag that setStateByKeyGame set and resets
-     * subState, so checkHeldKeys stops repeating the move, and help, credits and title stop acting
-     * on a held key. The menu, report and ending act on a press once at their next paint, so a
-     * release there leaves it pending.
+     * pendingAction, so checkHeldKeys stops repeating the move, and help, credits and title stop
+     * acting on a held key. The menu, report and ending act on a press once at their next paint, so
+     * a release there leaves it pending.
      */
     public final void keyReleased(int key) {
         if (!inputEnabled || screenId == 11 || screenId == 22 || screenId == 23) return;
@@ -198,22 +198,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -1:
             case 50:
                 UiUtil.upHeld = false;
-                subState = 0;
+                pendingAction = 0;
                 break;
             case -3:
             case 52:
                 UiUtil.leftHeld = false;
-                subState = 0;
+                pendingAction = 0;
                 break;
             case -4:
             case 54:
                 UiUtil.rightHeld = false;
-                subState = 0;
+                pendingAction = 0;
                 break;
             case -2:
             case 56:
                 UiUtil.downHeld = false;
-                subState = 0;
+                pendingAction = 0;
                 break;
         }
     }
@@ -222,13 +222,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -237,21 +237,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -260,16 +260,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -6:
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
         }
     }
@@ -278,19 +278,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -6:
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -299,29 +299,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -3:
             case 52:
-                subState = 8;
+                pendingAction = 8;
                 break;
             case -4:
             case 54:
-                subState = 9;
+                pendingAction = 9;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -330,46 +330,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -3:
             case 52:
-                subState = 8;
+                pendingAction = 8;
                 break;
             case -4:
             case 54:
-                subState = 9;
+                pendingAction = 9;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
 
     /**
-     * Fall-through is deliberate: every matched key ends with subState 11, which drawIntro treats
-     * as skip.
+     * Fall-through is deliberate: every matched key ends with pendingAction 11, which drawIntro
+     * treats as skip.
      */
     private void setStateByKeyIntro(int key) {
         switch (key) {
             case -6:
             case -5:
             case 53:
-                subState = 12;
-                // no break: these keys also end with subState 11
+                pendingAction = 12;
+                // no break: these keys also end with pendingAction 11
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -378,19 +378,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -6:
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
@@ -399,43 +399,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -1:
             case 50:
-                subState = 6;
+                pendingAction = 6;
                 break;
             case -3:
             case 52:
-                subState = 8;
+                pendingAction = 8;
                 break;
             case -4:
             case 54:
-                subState = 9;
+                pendingAction = 9;
                 break;
             case -2:
             case 56:
-                subState = 7;
+                pendingAction = 7;
                 break;
             case -7:
             case 48:
-                subState = 11;
+                pendingAction = 11;
                 break;
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 repaint();
                 break;
         }
     }
 
     /**
-     * Direction keys here set held flags instead of subState; checkHeldKeys turns those flags into
-     * subState 6 to 9 on each game tick, so holding a key repeats the move.
+     * Direction keys here set held flags instead of pendingAction; checkHeldKeys turns those flags
+     * into pendingAction 6 to 9 on each game tick, so holding a key repeats the move.
      */
     private void setStateByKeyGame(int key) {
         switch (key) {
             case 48:
-                subState = 100;
+                pendingAction = 100;
                 break;
             case -1:
             case 50:
@@ -454,27 +454,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 UiUtil.downHeld = true;
                 break;
             case 35:
-                subState = 14;
+                pendingAction = 14;
                 break;
             case 42:
-                subState = 13;
+                pendingAction = 13;
                 break;
             case -5:
             case 53:
-                subState = 12;
+                pendingAction = 12;
                 break;
             case -6:
-                subState = 10;
+                pendingAction = 10;
                 break;
             case -7:
-                subState = 11;
+                pendingAction = 11;
                 break;
         }
     }
 
     private void startSplash() {
         screenId = 10;
-        subState = 0;
+        pendingAction = 0;
         splash = new SplashScreen();
         // The constructor starts the first thread; every later transition pauses the running loop
         // before starting a new one.
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pauseThread();
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         // isPlaying records whether the player chose sound at the splash; the menu track only
         // replaces the current one when sound is on.
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startHelp() {
         pauseThread();
         screenId = 17;
-        subState = 0;
+        pendingAction = 0;
         help = new HelpScreen();
         startThread();
     }
@@ -510,7 +510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startCredits() {
         pauseThread();
         screenId = 18;
-        subState = 0;
+        pendingAction = 0;
         credits = new CreditsScreen();
         startThread();
     }
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startTitle() {
         pauseThread();
         screenId = 19;
-        subState = 0;
+        pendingAction = 0;
         title = new TitleScreen();
         startThread();
     }
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startIntro() {
         pauseThread();
         screenId = 16;
-        subState = 0;
+        pendingAction = 0;
         intro = new StoryScreen();
         startThread();
     }
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             SaveData.saveValues(new int[]{GameData.level, GameData.score});
         }
         screenId = 22;
-        subState = 0;
+        pendingAction = 0;
         report = new ReportScene();
         startThread();
     }
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.score = 0;
         System.gc();
         screenId = 23;
-        subState = 0;
+        pendingAction = 0;
         ending = new StoryScroll();
         startThread();
     }
@@ -572,17 +572,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         inputEnabled = false;
         ExitScreen.returnScreenId = screenId;
         screenId = 24;
-        subState = 0;
+        pendingAction = 0;
         exitScreen = new ExitScreen();
         System.gc();
     }
 
     /**
-     * Splash subState 10 turns sound on and 11 leaves it off; the first press picks the sound
+     * Splash pendingAction 10 turns sound on and 11 leaves it off; the first press picks the sound
      * setting and a second press skips to the menu.
      */
     private void drawSplash(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 splash.paint(g);
                 if (splash.finished) {
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }else{
                     startMenu();
                 }
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 11:
                 if(splash.phase == 0){
@@ -611,13 +611,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }else{
                     startMenu();
                 }
-                subState = 0;
+                pendingAction = 0;
                 return;
         }
     }
 
     private void drawReport(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 report.paint(g);
                 if (report.finished != 0) {
@@ -635,17 +635,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
             case 12:
                 report.beginTransition();
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 11:
                 report.markFinished();
-                subState = 0;
+                pendingAction = 0;
                 return;
         }
     }
 
     private void drawExit(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 // When the exit screen was opened from the game (14) and the promo was accepted,
                 // the game's images are freed once; setting promoAccepted to 2 stops this from
@@ -657,23 +657,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 exitScreen.paint(g);
                 if(exitScreen.exitPending == 1){
-                    // On leaving, the caller's screenId comes back from ExitScreen.returnScreenId, so
-                    // the old screen's objects must still be alive; only the game can have dropped
-                    // its screen above.
+                    // On leaving, the caller's screenId comes back from
+                    // ExitScreen.returnScreenId, so the old screen's objects must still be alive;
+                    // only the game can have dropped its screen above.
                     screenId = ExitScreen.returnScreenId;
                     exitScreen.release();
                     exitScreen = null;
                 }
                 break;
             default:
-                exitScreen.handleKey(subState);
-                subState = 0;
+                exitScreen.handleKey(pendingAction);
+                pendingAction = 0;
                 break;
         }
     }
 
     private void drawEnding(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 ending.paint(g);
                 // The scroll ends once it has moved up by its full height, for example scrollY
@@ -691,32 +691,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
             case 12:
                 startMenuFromEnding();
-                subState = 0;
+                pendingAction = 0;
                 break;
         }
     }
 
     private void drawHelp(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 help.paint(g);
                 break;
             case 6:
             case 7:
-                help.handleKey(subState);
+                help.handleKey(pendingAction);
                 help.paint(g);
                 break;
             case 11:
                 startMenuFromHelp();
                 break;
             default:
-                subState = 0;
+                pendingAction = 0;
                 break;
         }
     }
 
     private void drawIntro(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 intro.paint(g);
                 // The extra 20 pixels let the last line scroll fully off screen before the level
@@ -736,13 +736,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawCredits(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 credits.paintCredits(g);
                 return;
             case 6:
             case 7:
-                credits.handleKey(subState);
+                credits.handleKey(pendingAction);
                 credits.paintCredits(g);
                 return;
             case 11:
@@ -750,11 +750,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
         }
         // Any other action is dropped here so it does not stay pending.
-        subState = 0;
+        pendingAction = 0;
     }
 
     private void drawTitle(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 title.paintScreen(g);
                 return;
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * paint rather than at once.
      */
     private void drawMenu(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 menu.paint(g);
                 if (noRecordShown) {
@@ -803,9 +803,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
             case 7:
                 noRecordShown = false;
-                menu.handleKey(subState);
+                menu.handleKey(pendingAction);
                 menu.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 12:
                 drawMenuData(g);
@@ -813,12 +813,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 return;
         }
-        subState = 0;
+        pendingAction = 0;
     }
 
     /**
-     * Runs after a menu confirm (subState 12), on the paint thread, and acts on the highlighted
-     * entry.
+     * Runs after a menu confirm (pendingAction 12), on the paint thread, and acts on the
+     * highlighted entry.
      */
     private void drawMenuData(Graphics g) {
         switch (menu.selectedIndex) {
@@ -881,11 +881,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void checkHeldKeys() {
         if (!inputEnabled) return;
-        if (subState != 12) {
-            if (UiUtil.upHeld) subState = 6;
-            if (UiUtil.downHeld) subState = 7;
-            if (UiUtil.leftHeld) subState = 8;
-            if (UiUtil.rightHeld) subState = 9;
+        if (pendingAction != 12) {
+            if (UiUtil.upHeld) pendingAction = 6;
+            if (UiUtil.downHeld) pendingAction = 7;
+            if (UiUtil.leftHeld) pendingAction = 8;
+            if (UiUtil.rightHeld) pendingAction = 9;
         }
     }
 
@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * applied so the player is not restarted on each frame.
      */
     private void drawGame(Graphics g) {
-        switch (subState) {
+        switch (pendingAction) {
             case 0:
                 gameScreen.paint(g);
                 if(gameScreen.exitRequested == 0){
@@ -920,24 +920,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 6:
-                gameScreen.handleDirectionKey(subState);
+                gameScreen.handleDirectionKey(pendingAction);
                 gameScreen.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 7:
-                gameScreen.handleDirectionKey(subState);
+                gameScreen.handleDirectionKey(pendingAction);
                 gameScreen.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 8:
-                gameScreen.handleDirectionKey(subState);
+                gameScreen.handleDirectionKey(pendingAction);
                 gameScreen.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 9:
-                gameScreen.handleDirectionKey(subState);
+                gameScreen.handleDirectionKey(pendingAction);
                 gameScreen.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
             case 10:
 			case 11:
@@ -954,33 +954,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // inputLocked, a second confirm leaves, and back (11) cancels.
                     if(gameScreen.menuCursor == 3){
                         if(gameScreen.inputLocked == 0){
-                            if(subState == 10 || subState == 12){
+                            if(pendingAction == 10 || pendingAction == 12){
                                 gameScreen.inputLocked = 1;
                             }
                         }else if(gameScreen.inputLocked == 1){
-                            if(subState == 10 || subState == 12){
+                            if(pendingAction == 10 || pendingAction == 12){
                                 startMenuFromGame();
-                            }else if(subState == 11){
+                            }else if(pendingAction == 11){
                                 gameScreen.inputLocked = 0;
                             }
                         }
-                        subState = 0;
+                        pendingAction = 0;
                         return;
                     }else if(gameScreen.menuCursor == 4){
                         // Cursor 4 opens the exit screen on anything but back; back only turns
                         // input on again.
-                        if(subState != 11){
+                        if(pendingAction != 11){
                             startExit();
                         }else{
                             inputEnabled = true;
                         }
-                        subState = 0;
+                        pendingAction = 0;
                         return;
                     }
                 }
-                gameScreen.handleAction(subState);
+                gameScreen.handleAction(pendingAction);
                 gameScreen.paint(g);
-                subState = 0;
+                pendingAction = 0;
                 return;
         }
     }
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         report = null;
         System.gc();
         screenId = 14;
-        subState = 0;
+        pendingAction = 0;
         gameScreen = new GameScreen();
         if(MidiPlayer.isPlaying){
             soundManager.closePlayer();
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         help = null;
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         startThread();
     }
@@ -1022,7 +1022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         credits = null;
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         startThread();
     }
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ending = null;
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         startThread();
     }
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         title = null;
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         startThread();
     }
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu.release();
         menu = null;
         screenId = 14;
-        subState = 0;
+        pendingAction = 0;
         gameScreen = new GameScreen();
         startThread();
     }
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameData.score = 0;
         System.gc();
         screenId = 11;
-        subState = 0;
+        pendingAction = 0;
         menu = new MenuScreen();
         if(musicMode == 0){
             if(MidiPlayer.isPlaying){
