@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameScreen.stage == 0) {
             musicMode = (byte) (MidiPlayer.isPlaying ? 1 : 0);
             gameScreen.stage = 10;
-            gameScreen.exitRequested = 0;
+            gameScreen.musicRequest = 0;
         }
     }
 
@@ -890,26 +890,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * exitRequested carries sound on/off choices from the game (0 off, 1 on) and is set to -1 once
+     * musicRequest carries sound on/off choices from the game (0 off, 1 on) and is set to -1 once
      * applied so the player is not restarted on each frame.
      */
     private void drawGame(Graphics g) {
         switch (pendingAction) {
             case 0:
                 gameScreen.paint(g);
-                if(gameScreen.exitRequested == 0){
+                if(gameScreen.musicRequest == 0){
                     if(MidiPlayer.isPlaying){
                         MidiPlayer.isPlaying = false;
                         soundManager.closePlayer();
                     }
-                    gameScreen.exitRequested = -1;
-                }else if(gameScreen.exitRequested == 1){
+                    gameScreen.musicRequest = -1;
+                }else if(gameScreen.musicRequest == 1){
                     if(!MidiPlayer.isPlaying){
                         MidiPlayer.isPlaying = true;
                         soundManager.loadMidi("muisc_Main",-1);
                         soundManager.play();
                     }
-                    gameScreen.exitRequested = -1;
+                    gameScreen.musicRequest = -1;
                 }
                 // Stage 12 means the level is done; the game screen is dropped before the report
                 // screen is built.
@@ -951,17 +951,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
                 }else if(gameScreen.stage == 10){
                     // In the pause menu, cursor 3 asks to confirm first: the first confirm sets
-                    // inputLocked, a second confirm leaves, and back (11) cancels.
+                    // confirmingReturn, a second confirm leaves, and back (11) cancels.
                     if(gameScreen.menuCursor == 3){
-                        if(gameScreen.inputLocked == 0){
+                        if(gameScreen.confirmingReturn == 0){
                             if(pendingAction == 10 || pendingAction == 12){
-                                gameScreen.inputLocked = 1;
+                                gameScreen.confirmingReturn = 1;
                             }
-                        }else if(gameScreen.inputLocked == 1){
+                        }else if(gameScreen.confirmingReturn == 1){
                             if(pendingAction == 10 || pendingAction == 12){
                                 startMenuFromGame();
                             }else if(pendingAction == 11){
-                                gameScreen.inputLocked = 0;
+                                gameScreen.confirmingReturn = 0;
                             }
                         }
                         pendingAction = 0;

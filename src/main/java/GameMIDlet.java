@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class GameMIDlet extends MIDlet {
     private static GameMIDlet instance;
     private static Display display;
-    public static boolean enabled;
+    public static boolean vibratedThisFrame;
 
     public GameMIDlet() {
         instance = this;

@@ -13,7 +13,7 @@ public final class GameScreen
 {
 	private Random random = new Random();
 
-	public byte exitRequested = -1;
+	public byte musicRequest = -1;
 	private AnimatedSprite player;
 	
 	private AnimatedSprite pickupSprite;
@@ -42,7 +42,7 @@ public final class GameScreen
      * While this is 1, the pause menu draws the return-to-menu confirmation, and the menu cursor
      * and selection keys are ignored.
      */
-    public byte inputLocked = 0;
+    public byte confirmingReturn = 0;
 	/**
 	 * Lives are spent when the player's death animation reaches frame 7. Starting at 0 means the
 	 * first death ends the level.
@@ -61,7 +61,7 @@ public final class GameScreen
 	 * This is the number of loading steps. The progress bar width is loadStep * (100 / 33) =
 	 * loadStep * 3, so it reaches 99 px at step 33.
 	 */
-	private byte progressStep = 33;
+	private byte loadStepCount = 33;
 	
 	private byte loadStep;
 	
@@ -69,7 +69,7 @@ public final class GameScreen
 	 * A bomb fuse lasts this many update frames, and updateBombs can run twice in a frame while a
 	 * push is resolving.
 	 */
-	private byte fireDuration = 25;
+	private byte fuseDuration = 25;
 	
 	private byte bombsPlaced;
 	
@@ -100,17 +100,17 @@ public final class GameScreen
 	
 	/**
 	 * When this is 1, enemies stop chasing the player and fire does not hurt the player (kind 0).
-	 * The pickup overlay flashes until stunTimer reaches 100.
+	 * The pickup overlay flashes until freezeTimer reaches 100.
 	 */
 	private byte frozen = 0;
 	
 	private byte flashPhase = 0;
 	
-	private short stunTimer = 0;
+	private short freezeTimer = 0;
 	
-	private byte[][] levelLayout = (byte[][])null;
+	private byte[][] levelLayout = null;
 	
-	private byte[][] collisionMap = (byte[][])null;
+	private byte[][] collisionMap = null;
 	
 	private boolean levelOver;
 	
@@ -118,7 +118,7 @@ public final class GameScreen
 	 * This marks cells whose fire frame has already advanced during this draw pass. Without it, a
 	 * cell visited in both drawWorld passes would age twice in one frame.
 	 */
-	private boolean[][] litCells = (boolean[][])null;
+	private boolean[][] litCells = null;
 	
 	private Image[] itemImages = new Image[15];
 	
@@ -169,7 +169,7 @@ public final class GameScreen
 	
 	private Image help2Image;
 	
-	private boolean musicFlag;
+	private boolean fromSave;
 	private Image setWordImage;
 	private Image cgImage;
 	private Image bottomBgImage;
@@ -180,12 +180,11 @@ public final class GameScreen
 	private int tickCounter;
 	public GameScreen()
 	{
-		 String[] main_pause = {"回到游戏", "游戏设置", "退回菜单", "离开游戏"};
 		
 		
 		// The flag read here decides whether the two help pages are shown while level 1 loads. It
 		// is cleared so that later levels skip them.
-		this.musicFlag = GameCanvas.dataReady;
+		this.fromSave = GameCanvas.dataReady;
 		GameCanvas.dataReady = false;
 		GameCanvas.inputEnabled = false;
 		loadBaseImages();
@@ -202,7 +201,7 @@ public final class GameScreen
 			drawPauseMenu(g);
 			break;
 		case 50: 
-			drawCgScreen(g);
+			drawSettingsScreen(g);
 			break;
 		case 60: 
 			drawHelpScreen(g);
@@ -228,27 +227,27 @@ public final class GameScreen
 		case 99: 
 			// Each frame in stage 99 draws the progress screen and loads one more image. Step 33
 			// switches to stage 0 and builds the level.
-			drawStageSelect(g);
+			drawLoadingScreen(g);
 			
 			loadNextImage();
 		}
 	}
 	
-	private void drawCgScreen(Graphics g)
+	private void drawSettingsScreen(Graphics g)
 	{
 		int w_x=(240-setWordImage.getWidth())/2;
 		int w_y=320-setWordImage.getHeight()>>1;
 		// cgImage is drawn as two halves. The left half is pinned to x 0 and the right half to the
 		// right screen edge, so a wide screen leaves a gap in the middle instead of stretching the
 		// image.
-		int bgWidt=cgImage.getWidth()>>1;
+		int bgWidth=cgImage.getWidth()>>1;
 		int bgHeight=cgImage.getHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		int bgX = 0;
         int bgY = 320 - bgHeight;
-		UiUtil.drawClippedImage(g, bgX,bgY , bgWidt, bgHeight, cgImage, bgX,0); // 左半部分
-		UiUtil.drawClippedImage(g, 240 - bgWidt, bgY, bgWidt, bgHeight, cgImage, bgWidt, 0); // 右半部分
+		UiUtil.drawClippedImage(g, bgX,bgY , bgWidth, bgHeight, cgImage, bgX,0); // 左半部分
+		UiUtil.drawClippedImage(g, 240 - bgWidth, bgY, bgWidth, bgHeight, cgImage, bgWidth, 0); // 右半部分
 	    g.drawImage(setWordImage, w_x, w_y-20, 0);
 	}
 	
@@ -307,15 +306,15 @@ public final class GameScreen
 		// image. The same pattern appears throughout the class.
 		int menu_x = 240 - this.mainMenuImage.getWidth() >> 1;
 		int menu_y = 320 - this.mainMenuImage.getHeight() >> 1;
-		int bullteHeight=bulletImage.getHeight();
+		int bulletHeight=bulletImage.getHeight();
 		g.drawImage(bottomBgImage, 0,0, 0);
 		// The bullet is offset by one bullet height for each menu row, so the menu image rows must
 		// be exactly that tall.
-		g.drawImage(bulletImage, menu_x,menu_y + this.menuCursor * bullteHeight, 0);
+		g.drawImage(bulletImage, menu_x,menu_y + this.menuCursor * bulletHeight, 0);
 		g.drawImage(mainMenuImage,menu_x,menu_y, 0);
 		this.frameCounter+=1;
 		UiUtil.drawClippedImage(g,0,300,35,20,rightWordImage,0,0);
-		if (inputLocked == 1){
+		if (confirmingReturn == 1){
       int wid=240;
     int hei=320;
 	g.setColor(0);
@@ -393,7 +392,7 @@ public final class GameScreen
 			// running.
 			this.itemFlags[2] = 0;
 			this.frozen = 1;
-			this.stunTimer = 0;
+			this.freezeTimer = 0;
 			this.collisionMap[this.player.getRow()][this.player.getColumn()] = 0;
 			GameData.score += 20;
 		}
@@ -635,7 +634,7 @@ public final class GameScreen
 					// Three animation frames cycle as 0, 1, 2.
 					this.bombFrame[j] = ((byte)(this.bombFrame[j] % 3));
 					this.bombTimer[j] += 1;
-					if (this.bombTimer[j] >= this.fireDuration)
+					if (this.bombTimer[j] >= this.fuseDuration)
 					{
 						this.bombState[j] = 2;
 						this.bombFrame[j] = 0;
@@ -665,10 +664,9 @@ public final class GameScreen
 					sprites[j] = null;
 				}
 				if(null != sprites[j] && sprites[j-1].posY > sprites[j].posY ) {
-					Object tmp = null;
-					tmp = sprites[j-1];
+					AnimatedSprite tmp = sprites[j-1];
 					sprites[j-1] = sprites[j];
-					sprites[j] = (AnimatedSprite) tmp;
+					sprites[j] = tmp;
 				}
 			}
 		}
@@ -1100,16 +1098,16 @@ public final class GameScreen
 		for (int i = 0; i < this.player.touchRange; i++) {
 			UiUtil.drawClippedImage(g, 116 + i * 6, 19 + bar_y, 3, 9, this.healthFillImage, 3, 0);
 		}
-		if (this.stunTimer != 0)
+		if (this.freezeTimer != 0)
 		{
 			if (this.frameCounter % 2 == 0) {
-				// While frozen, this shows (120 - stunTimer) / 20 pips, so the count falls from 5
+				// While frozen, this shows (120 - freezeTimer) / 20 pips, so the count falls from 5
 				// at 20 to 1 at 99, flashing between the two pip styles on alternate frames.
-				for (int i = 0; i < (100 - (this.stunTimer - 20)) / 20; i++) {
+				for (int i = 0; i < (100 - (this.freezeTimer - 20)) / 20; i++) {
 					UiUtil.drawClippedImage(g, 168 + i * 6, 19 + bar_y, 3, 9, this.healthFillImage, 3, 0);
 				}
 			} else {
-				for (int i = 0; i < (100 - (this.stunTimer - 20)) / 20; i++) {
+				for (int i = 0; i < (100 - (this.freezeTimer - 20)) / 20; i++) {
 					UiUtil.drawClippedImage(g, 168 + i * 6, 19 + bar_y, 3, 9, this.healthFillImage, 0, 0);
 				}
 			}
@@ -1148,7 +1146,7 @@ public final class GameScreen
 			}
 		}
 		sortSprites();
-		int j = 0;
+		int lastSpriteY = 0;
 		for (int i3 = 0; i3 < this.sprites.length; i3++) {
 			if (this.sprites[i3] != null)
 			{
@@ -1180,10 +1178,10 @@ public final class GameScreen
 							{
 								// The device vibrates once per frame at most, on the first fresh
 								// fire cell. The flag is cleared at the end of the method.
-								if ((this.collisionMap[j2][k] == 102) && (!GameMIDlet.enabled))
+								if ((this.collisionMap[j2][k] == 102) && (!GameMIDlet.vibratedThisFrame))
 								{
 									GameMIDlet.vibrate(100);
-									GameMIDlet.enabled = true;
+									GameMIDlet.vibratedThisFrame = true;
 								}
 								UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[j2][k] - 102), 0);
 								for (int k2 = 0; k2 < this.sprites.length; k2++) {
@@ -1253,7 +1251,7 @@ public final class GameScreen
 				}
 				this.sprites[i3].paint(g, this.scrollX, this.scrollY);
 				// While frozen, the pickup overlay follows the player's animation frame and facing
-				// and is hidden every third frame to flash. stunTimer is advanced here, so the
+				// and is hidden every third frame to flash. freezeTimer is advanced here, so the
 				// freeze lasts 100 drawn frames.
 				if ((this.sprites[i3].kind == 0) && (this.frozen == 1))
 				{
@@ -1268,17 +1266,17 @@ public final class GameScreen
 					}
 					this.flashPhase = ((byte)(this.flashPhase + 1));
 					this.flashPhase = ((byte)(this.flashPhase % 3));
-					this.stunTimer = ((short)(this.stunTimer + 1));
-					if (this.stunTimer >= 100)
+					this.freezeTimer = ((short)(this.freezeTimer + 1));
+					if (this.freezeTimer >= 100)
 					{
-						this.stunTimer = 0;
+						this.freezeTimer = 0;
 						this.flashPhase = 0;
 						this.frozen = 0;
 					}
 				}
 				// This keeps the feet line of the last painted sprite so the final pass draws only
 				// the rows below it.
-				j = this.sprites[i3].posY;
+				lastSpriteY = this.sprites[i3].posY;
 			}
 		}
 		for (int j1 = 0; j1 < this.collisionMap.length; j1++) {
@@ -1287,14 +1285,14 @@ public final class GameScreen
 				// The lit flags are cleared here for the next frame. Rows above the last sprite
 				// were already handled in the per-sprite bands.
 				this.litCells[j1][j2] = false;
-				if (j1 * 20 + 20 > j + 28)
+				if (j1 * 20 + 20 > lastSpriteY + 28)
 				{
 					if (this.collisionMap[j1][j2] >= 102)
 					{
-						if ((this.collisionMap[j1][j2] == 102) && (!GameMIDlet.enabled))
+						if ((this.collisionMap[j1][j2] == 102) && (!GameMIDlet.vibratedThisFrame))
 						{
 							GameMIDlet.vibrate(100);
-							GameMIDlet.enabled = true;
+							GameMIDlet.vibratedThisFrame = true;
 						}
 						UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[j1][j2] - 102), 0);
 						for (int j3 = 0; j3 < this.sprites.length; j3++) {
@@ -1353,17 +1351,16 @@ public final class GameScreen
 				}
 			}
 		}
-		GameMIDlet.enabled = false;
+		GameMIDlet.vibratedThisFrame = false;
 	}
 	
-	private void drawStageSelect(Graphics g)
+	private void drawLoadingScreen(Graphics g)
 	{
-		int wight = UiUtil.charWidth * 4;
-		wight = (240 - wight >> 1);
+		int labelX = 240 - UiUtil.charWidth * 4 >> 1;
         g.setFont(UiUtil.font);
         // The help pages are shown only on level 1 when the flag saved in the constructor was
         // false. The first page is shown for steps 0 to 14 and the second from step 15 on.
-        if(!musicFlag && GameData.level<=1){
+        if(!fromSave && GameData.level<=1){
             if(loadStep<15){
 		        g.drawImage(help1Image, 0, 0, 0);
             }else{
@@ -1376,49 +1373,49 @@ public final class GameScreen
 		switch (GameData.level)
 		{
 		case 1: 
-			g.drawString("仓库I", wight, 160, 0);
+			g.drawString("仓库I", labelX, 160, 0);
 			break;
 		case 2: 
-			g.drawString("仓库II", wight, 160, 0);
+			g.drawString("仓库II", labelX, 160, 0);
 			break;
 		case 3: 
-			g.drawString("仓库III", wight, 160, 0);
+			g.drawString("仓库III", labelX, 160, 0);
 			break;
 		case 4: 
-			g.drawString("仓库IV", wight, 160, 0);
+			g.drawString("仓库IV", labelX, 160, 0);
 			break;
 		case 5: 
-			g.drawString("仓库V", wight, 160, 0);
+			g.drawString("仓库V", labelX, 160, 0);
 			break;
 		case 6: 
-			g.drawString("仓库VI", wight, 160, 0);
+			g.drawString("仓库VI", labelX, 160, 0);
 			break;
 		case 7: 
-			g.drawString("仓库VII", wight, 160, 0);
+			g.drawString("仓库VII", labelX, 160, 0);
 			break;
 		case 8: 
-			g.drawString("仓库VIII", wight, 160, 0);
+			g.drawString("仓库VIII", labelX, 160, 0);
 			break;
 		case 9: 
-			g.drawString("仓库IX", wight, 160, 0);
+			g.drawString("仓库IX", labelX, 160, 0);
 			break;
 		case 10: 
-			g.drawString("仓库X", wight, 160, 0);
+			g.drawString("仓库X", labelX, 160, 0);
 			break;
 		case 11: 
-			g.drawString("仓库XI", wight, 160, 0);
+			g.drawString("仓库XI", labelX, 160, 0);
 			break;
 		case 12: 
-			g.drawString("仓库XII", wight, 160, 0);
+			g.drawString("仓库XII", labelX, 160, 0);
 			break;
 		case 13: 
-			g.drawString("仓库XIII", wight, 160, 0);
+			g.drawString("仓库XIII", labelX, 160, 0);
 			break;
 		case 14: 
-			g.drawString("主控室", wight, 160, 0);
+			g.drawString("主控室", labelX, 160, 0);
 			break;
 		case 15:
-			g.drawString("武器库", wight, 160, 0);
+			g.drawString("武器库", labelX, 160, 0);
 			break;
 		}
 		// The shift applies to the whole difference, so the panel is centred horizontally and sits
@@ -1426,7 +1423,7 @@ public final class GameScreen
 		int loadPanel_x = 240 - this.loadPaneImage.getWidth() >> 1;
 		int loadPanel_y = 320 - this.loadPaneImage.getHeight() - 20;
 		g.drawImage(this.loadPaneImage, loadPanel_x, loadPanel_y, 0);
-		UiUtil.drawClippedImage(g,loadPanel_x+5,loadPanel_y+6, loadStep * (100 / progressStep), 4, loadIndexImage, loadStep % 11, 0);
+		UiUtil.drawClippedImage(g,loadPanel_x+5,loadPanel_y+6, loadStep * (100 / loadStepCount), 4, loadIndexImage, loadStep % 11, 0);
 		this.frameCounter+=1;
 	}
 	
@@ -1618,7 +1615,7 @@ public final class GameScreen
 	 * from 1 to 15, or collisionMap stays null and the code that follows fails.
 	 */
 	private void loadLevel() {
-		byte[][] spawnMap = (byte[][]) null;
+		byte[][] spawnMap = null;
 		switch (GameData.level)
 		{
 		case 1: 
@@ -1709,43 +1706,43 @@ public final class GameScreen
 		this.player.moveState = 2;
 		this.sprites[0] = this.player;
 		// Enemies from the spawn map fill slots from 2 upward. Slot 1 is left for later spawns.
-		byte spirtesIndex = 2;
-		for (byte spawnIndex = 0; spawnIndex < spawnMap.length; spawnIndex++) {
-			for (byte spawnIndex2 = 0; spawnIndex2 < spawnMap[0].length; spawnIndex2++) {
-				switch (spawnMap[spawnIndex][spawnIndex2])
+		byte spriteIndex = 2;
+		for (byte spawnRow = 0; spawnRow < spawnMap.length; spawnRow++) {
+			for (byte spawnCol = 0; spawnCol < spawnMap[0].length; spawnCol++) {
+				switch (spawnMap[spawnRow][spawnCol])
 				{
 				case 1: 
-					this.sprites[spirtesIndex] = new AnimatedSprite(this.sheImage, 22, 28, 1);
-					this.sprites[spirtesIndex].setPosition(20 * spawnIndex2 - 1, 20 * spawnIndex - 9);
+					this.sprites[spriteIndex] = new AnimatedSprite(this.sheImage, 22, 28, 1);
+					this.sprites[spriteIndex].setPosition(20 * spawnCol - 1, 20 * spawnRow - 9);
 					
-					this.sprites[spirtesIndex].moveState = 2;
-					spirtesIndex = ((byte)(spirtesIndex + 1));
+					this.sprites[spriteIndex].moveState = 2;
+					spriteIndex = ((byte)(spriteIndex + 1));
 					break;
 				case 2: 
 					if ((this.random.nextInt() >>> 1) % 2 == 1) {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.baoImage, 22, 28, 2);
+						this.sprites[spriteIndex] = new AnimatedSprite(this.baoImage, 22, 28, 2);
 					} else {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.bao2Image, 22, 28, 2);
+						this.sprites[spriteIndex] = new AnimatedSprite(this.bao2Image, 22, 28, 2);
 					}
-					this.sprites[spirtesIndex].setPosition(20 * spawnIndex2 - 1, 20 * spawnIndex - 9);
-					this.sprites[spirtesIndex].moveState = 2;
-					spirtesIndex = ((byte)(spirtesIndex + 1));
+					this.sprites[spriteIndex].setPosition(20 * spawnCol - 1, 20 * spawnRow - 9);
+					this.sprites[spriteIndex].moveState = 2;
+					spriteIndex = ((byte)(spriteIndex + 1));
 					break;
 				case 3: 
 					if ((this.random.nextInt() >>> 1) % 2 == 1) {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.renImage, 22, 28, 3);
+						this.sprites[spriteIndex] = new AnimatedSprite(this.renImage, 22, 28, 3);
 					} else {
-						this.sprites[spirtesIndex] = new AnimatedSprite(this.ren2Image, 22, 28, 3);
+						this.sprites[spriteIndex] = new AnimatedSprite(this.ren2Image, 22, 28, 3);
 					}
-					this.sprites[spirtesIndex].setPosition(20 * spawnIndex2 - 1, 20 * spawnIndex - 9);
-					this.sprites[spirtesIndex].moveState = 2;
-					spirtesIndex = ((byte)(spirtesIndex + 1));
+					this.sprites[spriteIndex].setPosition(20 * spawnCol - 1, 20 * spawnRow - 9);
+					this.sprites[spriteIndex].moveState = 2;
+					spriteIndex = ((byte)(spriteIndex + 1));
 				}
 			}
 		}
 		// Enemies not placed by the map are spawned later. For example, a total of 8 with 3 placed
 		// leaves 5.
-		this.spawnsLeft = ((byte)(this.enemyCount - (spirtesIndex - 2)));
+		this.spawnsLeft = ((byte)(this.enemyCount - (spriteIndex - 2)));
 		GameCanvas.inputEnabled = true;
 		this.player.move(0, 0);
         UiUtil.upHeld=false;
@@ -1900,7 +1897,7 @@ public final class GameScreen
 				if (this.scrollY < 0) {
 					this.scrollY += this.player.speed;
 				}
-			} else if ((this.stage == 10) && (this.inputLocked == 0)){
+			} else if ((this.stage == 10) && (this.confirmingReturn == 0)){
 				this.menuCursor = (byte)(this.menuCursor - 1);
 				if (this.menuCursor < 0) {
 					this.menuCursor =0;
@@ -1923,7 +1920,7 @@ public final class GameScreen
 				if (this.scrollY > this.levelLayout.length * 20 - 320 + this.dataBarImage.getHeight() + 2) {
 					this.scrollY -= this.player.speed;
 				}
-			}else if ((this.stage == 10) && (this.inputLocked == 0)){
+			}else if ((this.stage == 10) && (this.confirmingReturn == 0)){
 			    this.menuCursor = (byte)(this.menuCursor + 1);
 				// The cursor is capped at 4, while only rows 0 to 2 do anything in handleAction.
 				if (this.menuCursor > 4) {
@@ -1980,12 +1977,12 @@ public final class GameScreen
 		case 10: 
 			if (this.stage == 50) {
 				this.stage = 0;
-				this.exitRequested = 1;
-			}else if (this.stage == 10 && (this.inputLocked == 0)) {
+				this.musicRequest = 1;
+			}else if (this.stage == 10 && (this.confirmingReturn == 0)) {
 			    if(menuCursor == 0){
 			        this.stage = 0;
 					if(GameCanvas.musicMode==1){
-						exitRequested = 1;
+						musicRequest = 1;
 					}return;
 				}else if(menuCursor == 1){
 					this.stage = 50;
@@ -2001,11 +1998,11 @@ public final class GameScreen
 		case 11: 
 			if (this.stage == 0) {
 				// The music state is saved when pausing so that resuming can ask for the music to
-				// start again through exitRequested.
+				// start again through musicRequest.
 				GameCanvas.musicMode = (byte)(MidiPlayer.isPlaying ? 1 : 0);
 				this.stage = 10;
 				this.frameCounter = 0;
-				this.exitRequested = 0;
+				this.musicRequest = 0;
 				this.menuCursor=0;
 				break;
 			}
@@ -2030,12 +2027,12 @@ public final class GameScreen
 					sortBombs();
 				}
 			}
-			else if ((this.stage == 10) && (this.inputLocked == 0))
+			else if ((this.stage == 10) && (this.confirmingReturn == 0))
 			{
 				if(menuCursor == 0){
 			        this.stage = 0;
 					if(GameCanvas.musicMode==1){
-						exitRequested = 1;
+						musicRequest = 1;
 					}return;
 				}else if(menuCursor == 1){
 					this.stage = 50;

@@ -82,7 +82,7 @@ public class JobsTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
 		assertEquals(99, game.stage);
-		assertFalse((Boolean) Phone.get(game, "musicFlag"));
+		assertFalse((Boolean) Phone.get(game, "fromSave"));
 		Phone.waitFor(() -> game.stage == 0, 10000);
 	}
 
@@ -173,11 +173,11 @@ public class JobsTest {
 		Phone.waitFor(() -> Phone.screen() == 14, 2000);
 		Phone.hold(Phone.UP, () -> game.menuCursor == 3);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> game.inputLocked == 1, 2000);
+		Phone.waitFor(() -> game.confirmingReturn == 1, 2000);
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> game.inputLocked == 0, 2000);
+		Phone.waitFor(() -> game.confirmingReturn == 0, 2000);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> game.inputLocked == 1, 2000);
+		Phone.waitFor(() -> game.confirmingReturn == 1, 2000);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> Phone.screen() == 11, 5000);
 		assertNull(Phone.game());
