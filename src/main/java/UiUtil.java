@@ -24,10 +24,9 @@ public final class UiUtil {
 		font = Font.getFont(Font.FACE_SYSTEM,
 				Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		// Static fields accessed through a null cast; the static value is read, so no exception is
-		// thrown. charWidth is the width of one wide glyph.
-		charWidth = ((UiUtil) null).font.charWidth('字');
-		lineHeight = ((UiUtil) null).font.getHeight();
+		// charWidth is the width of one wide glyph.
+		charWidth = font.charWidth('字');
+		lineHeight = font.getHeight();
 	}
 
 	/**
@@ -37,20 +36,19 @@ public final class UiUtil {
 		int arrowSize = 8;
 		int boxWidth = 230;
 
-		// The box is centred vertically about y=160, so boxX is really a y coordinate. For
-		// example, boxHeight 40 puts the top at 140. The box always starts at x=5 and is 230 wide.
-		int boxX = 160 - (boxHeight >> 1);
-		int boxY = 0;
+		// The box is centred vertically about y=160. For example, boxHeight 40 puts the top at
+		// 140. The box always starts at x=5 and is 230 wide.
+		int boxY = 160 - (boxHeight >> 1);
 
 		if (f == null) {
 			return;
 		}
 
-		drawFrame(g, 5, boxX, boxWidth, boxHeight, arrowSize, arrowSize);
+		drawFrame(g, 5, boxY, boxWidth, boxHeight, arrowSize, arrowSize);
 
 		// Vertical text position inside the box; 125 below is near the box's horizontal centre, 5
 		// + 230/2 = 120.
-		int textX = boxX + ((boxHeight - f.getHeight()) >> 1);
+		int textY = boxY + ((boxHeight - f.getHeight()) >> 1);
 
 		int textWidth = f.stringWidth(text);
 		int centerX = 125 - (textWidth >> 1);
@@ -59,7 +57,7 @@ public final class UiUtil {
 
 		g.setFont(f);
 
-		g.drawString(text, centerX, textX, 0);
+		g.drawString(text, centerX, textY, 0);
 	}
 
 	/**
@@ -87,13 +85,12 @@ public final class UiUtil {
 	/**
 	 * 剪切矩形区域并绘制图片
 	 */
-	public static final void drawClippedImage(Graphics g, int clipY, int clipX,
+	public static final void drawClippedImage(Graphics g, int clipX, int clipY,
 			int clipWidth, int clipHeight, Image img, int imgX, int imgY) {
-		// The first two parameters are screen x and screen y despite their names. The image is
-		// shifted so that (imgX, imgY) of the image lands at the clip origin, and the clip is then
-		// reset to the full screen.
-		g.setClip(clipY, clipX, clipWidth, clipHeight);
-		g.drawImage(img, clipY - imgX, clipX - imgY, 0);
+		// The image is shifted so that (imgX, imgY) of the image lands at the clip origin, and the
+		// clip is then reset to the full screen.
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		g.drawImage(img, clipX - imgX, clipY - imgY, 0);
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -106,20 +103,20 @@ public final class UiUtil {
 	 * @param x         文本左上角 X
 	 * @param y         文本顶端 Y
 	 * @param lineGap   行间距（已含行高）
-	 * @param rectLeft  可视区域高度
-	 * @param rectRight 滚动偏移量
+	 * @param visibleHeight 可视区域高度
+	 * @param scrollOffset  滚动偏移量
 	 * @param color     颜色
 	 */
 	public static final void drawLines(Graphics g, String[] lines, Font font, int x, int y,
-	 int lineGap, int rectLeft, int rectRight, int color) {
+	 int lineGap, int visibleHeight, int scrollOffset, int color) {
 		g.setColor(color);
 		// 设置字体
 		g.setFont(font);
 		for (int i = 0; i < lines.length; i++) {
-			// A line is drawn only when its offset from y, i * lineGap + rectRight, falls within
-			// [0, rectLeft). So rectLeft is the visible height and rectRight the scroll offset.
-			if (y + i * lineGap + rectRight < y + rectLeft && y + i * lineGap + rectRight >= y) {
-				g.drawString(lines[i], x, y + i * lineGap + rectRight, 0);
+			// A line is drawn only when its offset from y, i * lineGap + scrollOffset, falls within
+			// [0, visibleHeight).
+			if (y + i * lineGap + scrollOffset < y + visibleHeight && y + i * lineGap + scrollOffset >= y) {
+				g.drawString(lines[i], x, y + i * lineGap + scrollOffset, 0);
 			}
 		}
 	}
@@ -143,41 +140,41 @@ public final class UiUtil {
 			width = font.charWidth('杨');
 		}
 
-		int lineWidth = 0;
+		int charIndex = 0;
 		Vector lineVector = new Vector();
-		int count = 0;
+		int pixelWidth = 0;
 
-		// lineWidth is a character index into what is left of text, and count is its pixel width.
-		// Each finished line is cut off the front of text, so the index restarts at 0.
-		while (text.length() > lineWidth) {
-			char ch = text.charAt(lineWidth);
+		// charIndex points into what is left of text, and pixelWidth is the width of the text before
+		// it. Each finished line is cut off the front of text, so the index restarts at 0.
+		while (text.length() > charIndex) {
+			char ch = text.charAt(charIndex);
 			switch (ch) {
 				case '\n':
-					lineVector.addElement(text.substring(0, lineWidth));
-					text = text.substring(lineWidth + 1);
-					lineWidth = 0;
-					count = 0;
+					lineVector.addElement(text.substring(0, charIndex));
+					text = text.substring(charIndex + 1);
+					charIndex = 0;
+					pixelWidth = 0;
 					break;
 				// The tab is replaced in place and the loop does not advance, so the next pass
 				// measures the first of the inserted spaces.
 				case '\t': // TAB 展开成 8 个空格
 					StringBuffer sb = new StringBuffer(text);
-					sb.deleteCharAt(lineWidth);
-					sb.insert(lineWidth, "        ");
+					sb.deleteCharAt(charIndex);
+					sb.insert(charIndex, "        ");
 					text = sb.toString();
 					break;
 				default:
 					// When the next character would overflow, the line breaks before it and that
 					// character starts the next line. A single character wider than width would
 					// loop forever, but the clamp above prevents this for normal glyphs.
-					if (count + font.charWidth(ch) > width) {
-						lineVector.addElement(text.substring(0, lineWidth));
-						text = text.substring(lineWidth);
-						lineWidth = 0;
-						count = 0;
+					if (pixelWidth + font.charWidth(ch) > width) {
+						lineVector.addElement(text.substring(0, charIndex));
+						text = text.substring(charIndex);
+						charIndex = 0;
+						pixelWidth = 0;
 					} else {
-						count += font.charWidth(ch);
-						lineWidth += 1;
+						pixelWidth += font.charWidth(ch);
+						charIndex += 1;
 					}
 					break;
 			}
@@ -200,10 +197,10 @@ public final class UiUtil {
 	 * @param width  单个数字宽度
 	 * @param height 单个数字高度
 	 * @param align  图集顺序：1 表示按 1~9、0 排列，其他值表示按 0~9 排列
-	 * @param byX    true 时从个位开始向左绘制，false 时从最高位开始向右绘制
+	 * @param rightToLeft true 时从个位开始向左绘制，false 时从最高位开始向右绘制
 	 */
 	public static final void drawNumber(Graphics g, Image img, int number, int x,
-										int y, int width, int height, int align, boolean byX) {
+										int y, int width, int height, int align, boolean rightToLeft) {
 		// 特殊处理 0
 		if (number == 0) {
 			g.setClip(x, y, width, height);
@@ -235,7 +232,7 @@ public final class UiUtil {
 			index++;
 		}
 
-		if (byX) {
+		if (rightToLeft) {
 			// 从右往左绘制，先画个位
 			for (int i = 0; i < digitCount; i++) {
 				g.setClip(x, y, width, height);
