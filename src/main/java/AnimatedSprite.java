@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -97,8 +95,6 @@ public final class AnimatedSprite {
      */
     public AnimatedSprite(Image img, int w, int h, int attributeId) {
 
-        new Vector();
-
         row = 0;
         column = 0;
 
@@ -132,8 +128,6 @@ public final class AnimatedSprite {
      * need those, so they cannot be used until the fields are set some other way.
      */
     public AnimatedSprite() {
-
-        new Vector();
 
         row = 0;
         column = 0;
@@ -779,9 +773,7 @@ public final class AnimatedSprite {
         
         // The reaction is picked by kind. Only kind 0 uses animateMove, which can return to idle.
         // The kind 1 to 4 handlers clamp at 6 and never set -1, and kind 10 uses stepWalkFrame.
-        final int eff = kind;
-        
-        switch( eff ) {
+        switch( kind ) {
 
             case 0:
                 this.animateMove();
@@ -1953,7 +1945,7 @@ public final class AnimatedSprite {
      * or while the enemy is reacting. The grid is indexed [row][column] and must cover every row
      * and column scanned.
      */
-    public final void pathTowardTarget(AnimatedSprite enemy, byte[][] aCTileData) {
+    public final void pathTowardTarget(AnimatedSprite enemy, byte[][] collisionMap) {
 
         if (effectFrame != -1) {
             return;
@@ -1980,7 +1972,7 @@ public final class AnimatedSprite {
                     // Only tile values 1 to 40 block the line. A value of 0, a value of 41 or
                     // more, or a negative byte does not. For example, with rows 5 and 2 the loop
                     // checks only rows 4 and 3, never the end tiles.
-                    if ( (aCTileData[r][getColumn()] > 0 && aCTileData[r][getColumn()] < 41)) {
+                    if ( (collisionMap[r][getColumn()] > 0 && collisionMap[r][getColumn()] < 41)) {
                         checked = false;
                     }
                 }
@@ -2000,8 +1992,8 @@ public final class AnimatedSprite {
 
             for (int c = getColumn() + 1; c < enemy.getColumn(); c++) {
 
-                if ((aCTileData[getRow()][c] > 0
-                     && aCTileData[getRow()][c] < 41)) {
+                if ((collisionMap[getRow()][c] > 0
+                     && collisionMap[getRow()][c] < 41)) {
                     checked = false;
                 }
             }
@@ -2022,8 +2014,8 @@ public final class AnimatedSprite {
 
             for (int r = getRow() + 1; r < enemy.getRow(); r++) {
 
-                if ((aCTileData[r][getColumn()] > 0
-                     && aCTileData[r][getColumn()] < 41)) {
+                if ((collisionMap[r][getColumn()] > 0
+                     && collisionMap[r][getColumn()] < 41)) {
                     checked = false;
                 }
             }
@@ -2042,8 +2034,8 @@ public final class AnimatedSprite {
 
             for (int c = getColumn() - 1; c > enemy.getColumn(); c--) {
                 
-                if ((aCTileData[getRow()][c] > 0
-                     && aCTileData[getRow()][c] < 41)) {
+                if ((collisionMap[getRow()][c] > 0
+                     && collisionMap[getRow()][c] < 41)) {
                     checked = false;
                 }
             }
@@ -2086,7 +2078,7 @@ public final class AnimatedSprite {
      * This method never sets blocked back to -1. Any non-zero tile blocks here, which is stricter
      * than the 1 to 40 rule used for striking.
      */
-    public final void chooseMoveDirection(AnimatedSprite enemy, byte[][] aCTileData) {
+    public final void chooseMoveDirection(AnimatedSprite enemy, byte[][] collisionMap) {
         
         if (effectFrame != -1) {
             return;
@@ -2117,8 +2109,8 @@ public final class AnimatedSprite {
                 // 40 and speed 5, moving up probes row (40+22-5)/20 = 2. The literal 22 is used
                 // here rather than effectiveWidth. All indices must stay inside the grid, or the
                 // array access throws.
-                if ((aCTileData[(posY + 22 - speed) / 20][(posX + 2) / 20] != 0
-                     || aCTileData[(posY + 22 - speed) / 20][(posX + 22 - 2)
+                if ((collisionMap[(posY + 22 - speed) / 20][(posX + 2) / 20] != 0
+                     || collisionMap[(posY + 22 - speed) / 20][(posX + 22 - 2)
                         / 20] != 0)) {
                     this.blocked = 0;
                 } else {
@@ -2130,8 +2122,8 @@ public final class AnimatedSprite {
             {
                 
                 
-                if ((aCTileData[(posY + 28 + speed) / 20][(posX + 2) / 20] != 0
-                     || aCTileData[(posY + 28 + speed) / 20][(posX + 22 - 2) / 20] != 0)) {
+                if ((collisionMap[(posY + 28 + speed) / 20][(posX + 2) / 20] != 0
+                     || collisionMap[(posY + 28 + speed) / 20][(posX + 22 - 2) / 20] != 0)) {
                     this.blocked = 0;
                 } else {
                     moveState = 2;
@@ -2144,8 +2136,8 @@ public final class AnimatedSprite {
                 
                 // The left edge is probed at the top (y+22) and bottom (y+28) of the footprint, at
                 // posX+2-speed. For example, posX 40 with speed 5 gives column 37/20 = 1.
-                if ((aCTileData[(posY + 22) / 20][(posX + 2 - speed) / 20] != 0
-                     || aCTileData[(posY + 28) / 20][(posX + 2 - speed) / 20] != 0)) {
+                if ((collisionMap[(posY + 22) / 20][(posX + 2 - speed) / 20] != 0
+                     || collisionMap[(posY + 28) / 20][(posX + 2 - speed) / 20] != 0)) {
                     this.blocked = 0;
                 } else {
                     moveState = 3;
@@ -2158,8 +2150,8 @@ public final class AnimatedSprite {
                 return;
             }
 
-            if ((aCTileData[(posY + 22) / 20][(posX + 22 - 2 + speed) / 20] != 0
-                 || aCTileData[(posY + 28) / 20][(posX + 22 - 2 + speed) / 20] != 0)) {
+            if ((collisionMap[(posY + 22) / 20][(posX + 22 - 2 + speed) / 20] != 0
+                 || collisionMap[(posY + 28) / 20][(posX + 22 - 2 + speed) / 20] != 0)) {
                 this.blocked = 0;
             } else {
                moveState = 4;
@@ -2170,8 +2162,8 @@ public final class AnimatedSprite {
         
             if (getColumn() > enemy.getColumn()) // W
             {
-                if ((aCTileData[(posY + 22) / 20][(posX + 2 - speed) / 20] != 0
-                     || aCTileData[(posY + 28) / 20][(posX + 2 - speed) / 20] != 0)) {
+                if ((collisionMap[(posY + 22) / 20][(posX + 2 - speed) / 20] != 0
+                     || collisionMap[(posY + 28) / 20][(posX + 2 - speed) / 20] != 0)) {
                     this.blocked = 0;
                                         
                 } else {
@@ -2182,8 +2174,8 @@ public final class AnimatedSprite {
 
             if (getColumn() < enemy.getColumn()) // E
             {
-                if ((aCTileData[(posY + 22) / 20][(posX + 22 - 2 + speed) / 20] != 0
-                     || aCTileData[(posY + 28) / 20][(posX + 22 - 2 + speed) / 20] != 0)) {
+                if ((collisionMap[(posY + 22) / 20][(posX + 22 - 2 + speed) / 20] != 0
+                     || collisionMap[(posY + 28) / 20][(posX + 22 - 2 + speed) / 20] != 0)) {
                     this.blocked = 0;
                     
                 } else {
@@ -2194,8 +2186,8 @@ public final class AnimatedSprite {
 
             if (getRow() > enemy.getRow()) // N
             {
-                if ((aCTileData[(posY + 22 - speed) / 20][(posX + 2) / 20] != 0
-                     || aCTileData[(posY + 22 - speed) / 20][(posX + 22 - 2)
+                if ((collisionMap[(posY + 22 - speed) / 20][(posX + 2) / 20] != 0
+                     || collisionMap[(posY + 22 - speed) / 20][(posX + 22 - 2)
                         / 20] != 0)) {
                     this.blocked = 0;
                                         
@@ -2212,8 +2204,8 @@ public final class AnimatedSprite {
                 return;
             }
 
-            if ((aCTileData[(posY + 28 + speed) / 20][(posX + 2) / 20] != 0
-                 || aCTileData[(posY + 28 + speed) / 20][(posX + 22 - 2) / 20] != 0)) {
+            if ((collisionMap[(posY + 28 + speed) / 20][(posX + 2) / 20] != 0
+                 || collisionMap[(posY + 28 + speed) / 20][(posX + 22 - 2) / 20] != 0)) {
                 this.blocked = 0;
                 
             } else {
