@@ -1074,7 +1074,7 @@ public final class AnimatedSprite {
             (posX - cx),
             (posY - cy), 0);
     
-        // For kind 0, and only when all four held-direction flags are off, this block moves any pending
+        // For kind 0, and only when no direction key is held, this block moves any pending
         // direction into moveState and snaps the sequence to one standing frame for that facing.
         if ( kind == 0 && UiUtil.upHeld == false && UiUtil.downHeld == false 
             && UiUtil.leftHeld == false && UiUtil.rightHeld == false) {
@@ -1945,7 +1945,7 @@ public final class AnimatedSprite {
      * or while the enemy is reacting. The grid is indexed [row][column] and must cover every row
      * and column scanned.
      */
-    public final void pathTowardTarget(AnimatedSprite enemy, byte[][] collisionMap) {
+    public final void startStrikeIfInLine(AnimatedSprite enemy, byte[][] collisionMap) {
 
         if (effectFrame != -1) {
             return;
@@ -1965,7 +1965,7 @@ public final class AnimatedSprite {
         {
             if (getColumn() == enemy.getColumn()) {
 
-                boolean checked = true;
+                boolean lineClear = true;
 
                 for (int r = getRow() - 1; r > enemy.getRow(); r--) {
 
@@ -1973,11 +1973,11 @@ public final class AnimatedSprite {
                     // more, or a negative byte does not. For example, with rows 5 and 2 the loop
                     // checks only rows 4 and 3, never the end tiles.
                     if ( (collisionMap[r][getColumn()] > 0 && collisionMap[r][getColumn()] < 41)) {
-                        checked = false;
+                        lineClear = false;
                     }
                 }
 
-                if (!checked) {
+                if (!lineClear) {
                     return;
                 }
 
@@ -1988,17 +1988,17 @@ public final class AnimatedSprite {
 
         } else if (getRow() == enemy.getRow() && getColumn() < enemy.getColumn()) // E
         {
-            boolean checked = true;                  
+            boolean lineClear = true;                  
 
             for (int c = getColumn() + 1; c < enemy.getColumn(); c++) {
 
                 if ((collisionMap[getRow()][c] > 0
                      && collisionMap[getRow()][c] < 41)) {
-                    checked = false;
+                    lineClear = false;
                 }
             }
 
-            if (!checked) {
+            if (!lineClear) {
                 return;
             }
 
@@ -2010,17 +2010,17 @@ public final class AnimatedSprite {
         {
            
             
-            boolean checked = true;
+            boolean lineClear = true;
 
             for (int r = getRow() + 1; r < enemy.getRow(); r++) {
 
                 if ((collisionMap[r][getColumn()] > 0
                      && collisionMap[r][getColumn()] < 41)) {
-                    checked = false;
+                    lineClear = false;
                 }
             }
 
-            if (!checked) {
+            if (!lineClear) {
                 return;
             }
 
@@ -2030,17 +2030,17 @@ public final class AnimatedSprite {
             
         } else if (getRow() == enemy.getRow() && getColumn() > enemy.getColumn()) // W
         {
-            boolean checked = true;
+            boolean lineClear = true;
 
             for (int c = getColumn() - 1; c > enemy.getColumn(); c--) {
                 
                 if ((collisionMap[getRow()][c] > 0
                      && collisionMap[getRow()][c] < 41)) {
-                    checked = false;
+                    lineClear = false;
                 }
             }
 
-            if (!checked) {
+            if (!lineClear) {
                 return;
             }
 
@@ -2074,7 +2074,7 @@ public final class AnimatedSprite {
     
     /**
      * Picks a walking direction toward the enemy and stores it in moveState. If the tile ahead is
-     * non-zero it sets blocked to 0 instead. It uses the same idle guards as pathTowardTarget.
+     * non-zero it sets blocked to 0 instead. It uses the same idle guards as startStrikeIfInLine.
      * This method never sets blocked back to -1. Any non-zero tile blocks here, which is stricter
      * than the 1 to 40 rule used for striking.
      */

@@ -926,7 +926,7 @@ public final class GameScreen
 							}
 						}
 						if ((this.sprites[idx].isNearSprite(this.player)) && (this.frozen == 0) && (!this.levelOver)) {
-							this.sprites[idx].pathTowardTarget(this.player, this.collisionMap);
+							this.sprites[idx].startStrikeIfInLine(this.player, this.collisionMap);
 						}
 						if ((this.sprites[idx].isInAttackRange(this.player)) && (this.frozen == 0) && (!this.levelOver) && (this.sprites[idx].blocked == -1)) {
 							this.sprites[idx].chooseMoveDirection(this.player, this.collisionMap);
