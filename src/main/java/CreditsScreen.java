@@ -9,7 +9,7 @@ public final class CreditsScreen {
      */
     private int scrollY = 80;
     private int lineHeight;
-    private int textWidth = 280;
+    private int viewHeight = 280;
     private Image rightWord;
     private int frame;
 
@@ -20,7 +20,7 @@ public final class CreditsScreen {
 
     public final void paintCredits(Graphics g) {
         g.drawImage(bgImage, 0, 0, 0);
-        UiUtil.drawLines(g, lines, UiUtil.font, 40, 0, lineHeight, textWidth, scrollY, 0xFFFFFF);
+        UiUtil.drawLines(g, lines, UiUtil.font, 40, 0, lineHeight, viewHeight, scrollY, 0xFFFFFF);
 		UiUtil.drawClippedImage(g, 205, 300, 35, 20, rightWord, 0, 20);
         scrollY--;
         // Once the whole block has left the top, for example below -60 with 3 lines of 20, it
@@ -54,9 +54,9 @@ public final class CreditsScreen {
             bgImage = Image.createImage("/thing_Bg.png");
             rightWord = Image.createImage("/m_RightWord.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer(String.valueOf(e.getMessage())).append(" 异常").toString());
+            System.out.println(e.getMessage() + " 异常");
         }
-        // Wrapped to 200 pixels, while drawLines is passed textWidth 280.
+        // Wrapped to 200 pixels wide; viewHeight is the height drawLines shows.
         lines = UiUtil.wrapText("\n示例游戏" +
                 "\n客服电话：0000-00000000" +
                 "\n客服邮箱：support@company.example", UiUtil.font, 200);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * static, so every instance shares it.
  */
 public final class ExitScreen {
-	public byte exitPending;
+	public byte closePending;
 	public byte promoAccepted;
 	private String questionText;
 	private String okLabel; // 确定
@@ -23,9 +23,9 @@ public final class ExitScreen {
 	public static byte state; // 1 - 询问是否退出，2 - 推广页
 
 	public ExitScreen() {
-		this.exitPending = 0;
+		this.closePending = 0;
 		// Each new instance resets the shared state to the question step.
-		state = 0x1; // (byte) 0x1
+		state = 1;
 		this.questionText = "是否退出?";
 		this.okLabel = "确定";
 		this.backLabel = "返回";
@@ -50,11 +50,11 @@ public final class ExitScreen {
 				return;
 			}
 			break;
-		// Key 11 backs out: on the question it only raises exitPending for the caller to act on;
+		// Key 11 backs out: on the question it only raises closePending for the caller to act on;
 		// on the promo page it quits without opening a link.
 		case 11:
 			if (state == 1) {
-				this.exitPending = 1; // 出现“退出”标记
+				this.closePending = 1; // 出现“退出”标记
 			} else if (state == 2) {
 				GameMIDlet.quit();
 			} else {

@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameScreen = null;
                 }
                 exitScreen.paint(g);
-                if(exitScreen.exitPending == 1){
+                if(exitScreen.closePending == 1){
                     // On leaving, the caller's screenId comes back from
                     // ExitScreen.returnScreenId, so the old screen's objects must still be alive;
                     // only the game can have dropped its screen above.
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void runMenu() {
         while (!paused) {
             repaint();
-            sleep(MenuScreen.animState);
+            sleep(MenuScreen.frameDelay);
         }
     }
 

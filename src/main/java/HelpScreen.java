@@ -57,13 +57,13 @@ public final class HelpScreen {
 	/**
 	 * 手动按键
 	 */
-	public final void handleKey(int KeyCode) {
-		if (KeyCode == 6) { // 上键
+	public final void handleKey(int keyCode) {
+		if (keyCode == 6) { // 上键
 			this.scrollY -= 2;
 			if (this.scrollY < -this.lineStep * this.helpLines.length) {
 				this.scrollY = 320;
 			}
-		} else if (KeyCode == 7) { // 下键
+		} else if (keyCode == 7) { // 下键
 			// Moving down has no upper limit; the text just leaves the view until it is scrolled
 			// back.
 			this.scrollY += 5;

@@ -18,19 +18,16 @@ public final class MenuScreen {
      * Row drawn as the previous focus during a change. The start value 20 is outside the 7 rows,
      * but it is only used after a key press has set it.
      */
-    private byte nextIndex;  // 过渡阶段画出的上一个焦点行
-    public static byte animState = 75;  // 75 - 稳定显示，33 - 切换过渡中
+    private byte previousIndex;  // 过渡阶段画出的上一个焦点行
+    public static byte frameDelay = 75;  // 75 - 稳定显示，33 - 切换过渡中
     // 菜单项数，上下切换时回绕用
     private byte itemCount;
     private int slideIn;     // 整屏进入动画计数（0~32）
-    static {
-        int[] arr = {-1, -1, -1};
-    }
 
 
     public MenuScreen() {
         this.idleFrames = 0;
-        this.nextIndex = 0x14;
+        this.previousIndex = 20;
         this.itemCount = 7;        // 菜单一共 7 行
         this.slideIn = 0;            // 从 0 开始，到 32 才完整显示
 
@@ -117,8 +114,8 @@ public final class MenuScreen {
         this.idleFrames++;
         if (this.idleFrames > 10) {
             // 稳定态：按 selectedIndex 画当前焦点行
-            if (animState != 75) {
-                animState = 75;
+            if (frameDelay != 75) {
+                frameDelay = 75;
             }
             //允许用户输入
             GameCanvas.inputEnabled = true;
@@ -132,17 +129,17 @@ public final class MenuScreen {
         } else {
             // 切换中：禁止输入
             GameCanvas.inputEnabled = false;
-            if (animState != 33) {
-                animState = 33;
+            if (frameDelay != 33) {
+                frameDelay = 33;
             }
 
 
             // 画出“旧的焦点行”，随 idleFrames 横向移动
             UiUtil.drawClippedImage(g,
                     240 - width - ((240 - width - 215) / 10) * this.idleFrames,   // 当前 X：随着 idleFrames 移动
-                    320 - rowHeight * this.itemCount + this.nextIndex * rowHeight,   // y：旧焦点所在行
+                    320 - rowHeight * this.itemCount + this.previousIndex * rowHeight,   // y：旧焦点所在行
                     width, rowHeight,
-                    this.selectionImage, 0, rowHeight * this.nextIndex);
+                    this.selectionImage, 0, rowHeight * this.previousIndex);
 
             // 同时画“新的焦点行”，向相反方向移动
             UiUtil.drawClippedImage(g,
@@ -169,15 +166,15 @@ public final class MenuScreen {
             case 6:
                 // 向上移动
                 --this.selectedIndex;
-                // Wraps from the top row to the last one; nextIndex then becomes the row just
+                // Wraps from the top row to the last one; previousIndex then becomes the row just
                 // below, which is the one focus left.
-                if (this.selectedIndex < 0) this.selectedIndex = (byte) (this.itemCount - 1);
+                if (this.selectedIndex < 0) this.selectedIndex = this.itemCount - 1;
                 // 记住“之前的焦点”，作为过渡动画的旧行
-                this.nextIndex = (byte) this.selectedIndex;
-                this.nextIndex++;
-                if (this.nextIndex > this.itemCount - 1) {
+                this.previousIndex = (byte) this.selectedIndex;
+                this.previousIndex++;
+                if (this.previousIndex > this.itemCount - 1) {
                     // 回绕到第一行
-                    this.nextIndex = 0;
+                    this.previousIndex = 0;
                 }
                 return;
             case 7:
@@ -186,10 +183,10 @@ public final class MenuScreen {
                 if (this.selectedIndex > this.itemCount - 1) {
                     this.selectedIndex = 0;
                 }
-                this.nextIndex = (byte) this.selectedIndex;
-                --this.nextIndex;
-                if (this.nextIndex < 0) {
-                    this.nextIndex = (byte) (this.itemCount - 1);
+                this.previousIndex = (byte) this.selectedIndex;
+                --this.previousIndex;
+                if (this.previousIndex < 0) {
+                    this.previousIndex = (byte) (this.itemCount - 1);
                 }
             // case 7 falls through into an empty default, so leaving out the return there changes
             // nothing.

@@ -27,8 +27,8 @@ public final class ReportScene {
 	private int textOffset = 0;
 	// 脚本行高
 	private int textLineHeight;
-	// 对话最大宽度
-	private int textMaxWidth = 280;
+	// 对话可视高度
+	private int textViewHeight = 280;
 
 	// 当前页脚本句子
 	private String[] textLines;
@@ -94,7 +94,7 @@ public final class ReportScene {
 			graphics.drawImage(wordPaneImage, wordPaneX, wordPaneY, 0);
 			UiUtil.drawLines(graphics, textLines, UiUtil.font,
 					wordPaneX + 10, wordPaneY + 10, textLineHeight,
-					textMaxWidth, textOffset, 9500897);
+					textViewHeight, textOffset, 9500897);
 			break;
 		case 2:
 			GameCanvas.inputEnabled = false;
@@ -145,7 +145,7 @@ public final class ReportScene {
 			graphics.drawImage(wordPaneImage, wordPaneX, wordPaneY, 0);
 			UiUtil.drawLines(graphics, textLines, UiUtil.font,
 					wordPaneX + 10, wordPaneY + 10, textLineHeight,
-					textMaxWidth, textOffset, 9500897);
+					textViewHeight, textOffset, 9500897);
 			break;
 		case 4:
 			GameCanvas.inputEnabled = false;
@@ -635,8 +635,8 @@ public final class ReportScene {
 			this.num2Image = Image.createImage("/thing_num2.png");
 			this.num3Image = Image.createImage("/thing_num3.png");
 			return;
-		} catch (IOException localIOException) {
-			System.out.println(localIOException.getMessage() + " 异常");
+		} catch (IOException ex) {
+			System.out.println(ex.getMessage() + " 异常");
 		}
 
 	}

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -46,7 +45,6 @@ public final class SplashScreen {
 		this.reelY = 130;
 
 		this.frames = new Image[8];
-		new Random(); // 创建后未使用
 
 		this.phase = 0; // 一开始先显示 LOGO
 		this.frame = 0;

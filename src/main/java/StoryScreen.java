@@ -22,7 +22,7 @@ public final class StoryScreen {
     private int lineStep;
 
     // 剧情文字可视区域高度
-    private int textWidth = 140;
+    private int visibleHeight = 140;
 
     // 已经自动换行好的剧情文本
     private String[] lines;
@@ -87,13 +87,13 @@ public final class StoryScreen {
         }
 
         // 4. 画这 5 层文字，颜色由暗到亮
-        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 152, this.lineStep, this.textWidth, this.lineY8, 0x000D0D);
+        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 152, this.lineStep, this.visibleHeight, this.lineY8, 0x000D0D);
         // drawLines only draws within 140 pixels below its y, so each layer's y is 2 pixels lower
         // in step with its offset, from 152 up to the brightest at 160.
-        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 154, this.lineStep, this.textWidth, this.lineY6, 0x1A3535);
-        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 156, this.lineStep, this.textWidth, this.lineY4, 0x509386);
-        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 158, this.lineStep, this.textWidth, this.lineY2, 0x6BC9AE);
-        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 160, this.lineStep, this.textWidth, this.lineY0, 0x90F8E1);
+        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 154, this.lineStep, this.visibleHeight, this.lineY6, 0x1A3535);
+        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 156, this.lineStep, this.visibleHeight, this.lineY4, 0x509386);
+        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 158, this.lineStep, this.visibleHeight, this.lineY2, 0x6BC9AE);
+        UiUtil.drawLines(g, this.lines, UiUtil.font, 15, 160, this.lineStep, this.visibleHeight, this.lineY0, 0x90F8E1);
 
         // 5. 剧情页默认是自动向上滚的，所以每帧都把 scrollY 减 1
         this.scrollY--;

@@ -8,7 +8,7 @@ public final class StoryScroll {
 
 	private int scrollOffset = 0;
 	private int lineHeight;
-	private int maxWidth = 280;
+	private int visibleHeight = 280;
 	public int scrollY = 130;
 
 	private String[] textLines;
@@ -42,7 +42,7 @@ public final class StoryScroll {
 
 		// Green text begins at y 160 and moves up one pixel per frame from offset 130.
 		UiUtil.drawLines(graphics, this.textLines, UiUtil.font, 15, 160,
-				this.lineHeight, this.maxWidth, this.scrollOffset, 65280);
+				this.lineHeight, this.visibleHeight, this.scrollOffset, 65280);
 
 		this.scrollY -= 1;
 	}
@@ -51,8 +51,8 @@ public final class StoryScroll {
 		try {
 			this.backgroundImage = Image.createImage("/thing_Bg.png");
 			return;
-		} catch (IOException localIOException) {
-			System.out.println(localIOException.getMessage() + " 异常");
+		} catch (IOException ex) {
+			System.out.println(ex.getMessage() + " 异常");
 		}
 	}
 

@@ -22,13 +22,13 @@ public final class TitleScreen {
         int textH = wordImage.getHeight();
         int midX = (240 - textW) / 2;
         // Shift binds weaker than minus, so this is (320 - textH) / 2.
-        int leftY = 320 - textH >> 1;
+        int textY = 320 - textH >> 1;
         UiUtil.fillColorRect(g, 0x000000, 0, 0, 240, 320);
         //左边背景图
         UiUtil.drawClippedImage(g, 0, 320 - bgH, halfW, bgH, bgImage, 0, 0);
         //右边背景图
         UiUtil.drawClippedImage(g, 240 - halfW, 320 - bgH, halfW, bgH, bgImage, halfW, 0);
-        g.drawImage(wordImage, midX, leftY - 20, 0);
+        g.drawImage(wordImage, midX, textY - 20, 0);
     }
 
     private void loadImages() {
@@ -36,7 +36,7 @@ public final class TitleScreen {
             wordImage = Image.createImage("/set_Word.png");
             bgImage = Image.createImage("/muise_Cg.png");
         } catch (IOException ioe) {
-            System.out.println(new StringBuffer(String.valueOf(ioe.getMessage())).append(" 异常").toString());
+            System.out.println(ioe.getMessage() + " 异常");
         }
     }
 
