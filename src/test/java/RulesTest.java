@@ -6,7 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the blast, bombs, pickups, time, the win, saving, text and script. */
+/** The rules play rests on: the blast, bombs, pickups, time, the win, saving, text and script. */
 public class RulesTest {
 	private static Graphics G;
 

@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** One test a job of the game, each through GameMIDlet and GameCanvas on the headless device. */
-public class JobsTest {
+/** What a player does, start to end, through GameMIDlet and GameCanvas on the headless device. */
+public class GameFlowTest {
 	@After
 	public void tearDown() throws Exception {
 		Phone.stop();
@@ -39,7 +39,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1StartSplashSoundPromptReelsMenu() throws Exception {
+	public void startSplashSoundPromptReelsMenu() throws Exception {
 		GameCanvas canvas = Phone.start();
 		assertEquals(10, Phone.screen());
 		Phone.press(Phone.LEFT_SOFT);
@@ -50,7 +50,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2MenuHighlightWrapsAround() throws Exception {
+	public void menuHighlightWrapsAround() throws Exception {
 		Phone.toMenu();
 		assertEquals(0, menu().selectedIndex);
 		Phone.press(Phone.UP);
@@ -67,7 +67,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3NewGameStoryReportLoadingPlay() throws Exception {
+	public void newGameStoryReportLoadingPlay() throws Exception {
 		Phone.toMenu();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> Phone.screen() == 16, 5000);
@@ -87,7 +87,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job4PlayWalkWallsBombBlast() throws Exception {
+	public void playWalkWallsBombBlast() throws Exception {
 		GameScreen game = Phone.toPlay();
 		AnimatedSprite player = (AnimatedSprite) Phone.get(game, "player");
 		byte[][] map = (byte[][]) Phone.get(game, "collisionMap");
@@ -108,7 +108,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5WinSavesNextLevelAndLossReturnsToMenu() throws Exception {
+	public void winSavesNextLevelAndLossReturnsToMenu() throws Exception {
 		GameScreen game = Phone.toPlay();
 		Phone.set(game, "enemyCount", Byte.valueOf((byte) 0));
 		Phone.waitFor(() -> Phone.screen() == 22, 10000);
@@ -126,7 +126,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5AfterLevel15FinalReportEndingThenMenu() throws Exception {
+	public void afterLevel15FinalReportEndingThenMenu() throws Exception {
 		Phone.toMenu();
 		SaveData.saveValues(new int[] { 15, 500 });
 		selectRow(1);
@@ -144,7 +144,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6PauseMenuResumeSettingsHelpBackToMenu() throws Exception {
+	public void pauseMenuResumeSettingsHelpBackToMenu() throws Exception {
 		GameScreen game = Phone.toPlay();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> game.stage == 10, 2000);
@@ -184,7 +184,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job7ContinueWithAndWithoutSave() throws Exception {
+	public void continueWithAndWithoutSave() throws Exception {
 		GameCanvas canvas = Phone.toMenu();
 		selectRow(1);
 		Phone.press(Phone.FIRE);
@@ -200,7 +200,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job8MoreGamesQuits() throws Exception {
+	public void moreGamesQuits() throws Exception {
 		Phone.toMenu();
 		selectRow(2);
 		Phone.press(Phone.FIRE);
@@ -208,7 +208,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job9MusicSettingsOnAndOff() throws Exception {
+	public void musicSettingsOnAndOff() throws Exception {
 		Phone.toMenu();
 		assertFalse(MidiPlayer.isPlaying);
 		selectRow(3);
@@ -224,7 +224,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10HelpAndCreditsScrollAndReturn() throws Exception {
+	public void helpAndCreditsScrollAndReturn() throws Exception {
 		Phone.toMenu();
 		selectRow(4);
 		Phone.press(Phone.FIRE);
@@ -239,7 +239,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job11ExitQuestionBackPromoQuit() throws Exception {
+	public void exitQuestionBackPromoQuit() throws Exception {
 		Phone.toMenu();
 		Phone.press(Phone.UP);
 		Phone.waitFor(() -> menu().selectedIndex == 6, 2000);
@@ -256,7 +256,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job12ShowNotifyPausesAndExplosionsVibrate() throws Exception {
+	public void showNotifyPausesAndExplosionsVibrate() throws Exception {
 		GameScreen game = Phone.toPlay();
 		Device device = DeviceFactory.getDevice();
 		int[] vibrations = new int[1];
