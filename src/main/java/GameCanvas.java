@@ -196,22 +196,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!inputEnabled || screenId == 11 || screenId == 22 || screenId == 23) return;
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 UiUtil.upHeld = false;
                 pendingAction = 0;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 UiUtil.leftHeld = false;
                 pendingAction = 0;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 UiUtil.rightHeld = false;
                 pendingAction = 0;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 UiUtil.downHeld = false;
                 pendingAction = 0;
                 break;
@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyExit(int key) {
         switch (key) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
@@ -236,15 +236,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeySplash(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
@@ -259,16 +259,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyMenu(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
         }
@@ -277,16 +277,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyHelp(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -7:
@@ -298,23 +298,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyReport(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 pendingAction = 8;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 pendingAction = 9;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
@@ -329,23 +329,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyEnding(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 pendingAction = 8;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 pendingAction = 9;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
@@ -365,7 +365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (key) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 // no break: these keys also end with pendingAction 11
             case -7:
@@ -377,16 +377,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyCredits(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -7:
@@ -398,27 +398,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setStateByKeyTitle(int key) {
         switch (key) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 pendingAction = 6;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 pendingAction = 8;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 pendingAction = 9;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 pendingAction = 7;
                 break;
             case -7:
-            case 48:
+            case KEY_NUM0:
                 pendingAction = 11;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
@@ -434,33 +434,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setStateByKeyGame(int key) {
         switch (key) {
-            case 48:
+            case KEY_NUM0:
                 pendingAction = 100;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 UiUtil.upHeld = true;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 UiUtil.leftHeld = true;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 UiUtil.rightHeld = true;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 UiUtil.downHeld = true;
                 break;
-            case 35:
+            case KEY_POUND:
                 pendingAction = 14;
                 break;
-            case 42:
+            case KEY_STAR:
                 pendingAction = 13;
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 pendingAction = 12;
                 break;
             case -6:
