@@ -1140,30 +1140,30 @@ public final class GameScreen
 	 */
 	private void drawWorld(Graphics g)
 	{
-		for (int i2 = 0; i2 < this.bombState.length; i2++) {
-			if (this.bombState[i2] == 1) {
-				UiUtil.drawClippedImage(g, this.bombCol[i2] * 20 - this.scrollX, this.bombRow[i2] * 20 - this.scrollY, 20, 20, this.bombImage, 20 * this.bombFrame[i2], 0);
+		for (int slot = 0; slot < this.bombState.length; slot++) {
+			if (this.bombState[slot] == 1) {
+				UiUtil.drawClippedImage(g, this.bombCol[slot] * 20 - this.scrollX, this.bombRow[slot] * 20 - this.scrollY, 20, 20, this.bombImage, 20 * this.bombFrame[slot], 0);
 			}
 		}
 		sortSprites();
 		int lastSpriteY = 0;
-		for (int i3 = 0; i3 < this.sprites.length; i3++) {
-			if (this.sprites[i3] != null)
+		for (int idx = 0; idx < this.sprites.length; idx++) {
+			if (this.sprites[idx] != null)
 			{
-				for (int j2 = 0; j2 < this.collisionMap.length; j2++) {
-					for (int k = 0; k < this.collisionMap[0].length; k++)
+				for (int row = 0; row < this.collisionMap.length; row++) {
+					for (int col = 0; col < this.collisionMap[0].length; col++)
 					{
 						// 只处理位于上一个精灵与当前精灵之间的行
 						byte inBand = 0;
-						if (i3 == 0) {
-							if (j2 * 20 + 20 <= this.sprites[i3].posY + 28) {
+						if (idx == 0) {
+							if (row * 20 + 20 <= this.sprites[idx].posY + 28) {
 								inBand = 1;
 							} else {
 								inBand = 0;
 							}
 						}
-						else if (j2 * 20 + 20 <= this.sprites[i3].posY + 28) {
-							if (j2 * 20 + 20 > this.sprites[(i3 - 1)].posY + 28) {
+						else if (row * 20 + 20 <= this.sprites[idx].posY + 28) {
+							if (row * 20 + 20 > this.sprites[(idx - 1)].posY + 28) {
 								inBand = 1;
 							} else {
 								inBand = 0;
@@ -1174,93 +1174,93 @@ public final class GameScreen
 						}
 						if (inBand != 0)
 						{
-							if (this.collisionMap[j2][k] >= 102)
+							if (this.collisionMap[row][col] >= 102)
 							{
 								// The device vibrates once per frame at most, on the first fresh
 								// fire cell. The flag is cleared at the end of the method.
-								if ((this.collisionMap[j2][k] == 102) && (!GameMIDlet.vibratedThisFrame))
+								if ((this.collisionMap[row][col] == 102) && (!GameMIDlet.vibratedThisFrame))
 								{
 									GameMIDlet.vibrate(100);
 									GameMIDlet.vibratedThisFrame = true;
 								}
-								UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[j2][k] - 102), 0);
-								for (int k2 = 0; k2 < this.sprites.length; k2++) {
+								UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[row][col] - 102), 0);
+								for (int other = 0; other < this.sprites.length; other++) {
 									// Fire damages every sprite of kind 0 to 4 that overlaps the
 									// cell. Frozen mode spares only the player.
-									if ((this.sprites[k2] != null) && ((this.sprites[k2].kind != 0) || (this.frozen != 1)) && (this.sprites[k2].kind >= 0) && (this.sprites[k2].kind <= 4) && (this.sprites[k2].overlapsRect(k * 20, j2 * 20, 20, 20))) {
-										this.sprites[k2].receiveAttack(this.player);
+									if ((this.sprites[other] != null) && ((this.sprites[other].kind != 0) || (this.frozen != 1)) && (this.sprites[other].kind >= 0) && (this.sprites[other].kind <= 4) && (this.sprites[other].overlapsRect(col * 20, row * 20, 20, 20))) {
+										this.sprites[other].receiveAttack(this.player);
 									}
 								}
-								if (!this.litCells[j2][k]) {
-									this.collisionMap[j2][k] = ((byte)(this.collisionMap[j2][k] + 1));
+								if (!this.litCells[row][col]) {
+									this.collisionMap[row][col] = ((byte)(this.collisionMap[row][col] + 1));
 								}
 								// Fire goes through 102, 103 and 104, then clears to 0 at 105.
 								// Clearing frees the bomb slot at that cell, lowers the bomb count
 								// and ends a push that was burning there.
-								if (this.collisionMap[j2][k] >= 105)
+								if (this.collisionMap[row][col] >= 105)
 								{
-									this.collisionMap[j2][k] = 0;
-									for (int i4 = 0; i4 < this.bombState.length; i4++) {
-										if ((this.bombRow[i4] == j2) && (this.bombCol[i4] == k) && (this.bombState[i4] != 0))
+									this.collisionMap[row][col] = 0;
+									for (int slot = 0; slot < this.bombState.length; slot++) {
+										if ((this.bombRow[slot] == row) && (this.bombCol[slot] == col) && (this.bombState[slot] != 0))
 										{
-											this.bombState[i4] = 0;
-											this.bombTimer[i4] = 0;
+											this.bombState[slot] = 0;
+											this.bombTimer[slot] = 0;
 											this.bombsPlaced = ((byte)(this.bombsPlaced - 1));
 											break;
 										}
 									}
-									if ((this.pushRow == j2) && (this.pushCol == k)) {
+									if ((this.pushRow == row) && (this.pushCol == col)) {
 										this.pushPhase = 0;
 									}
 								}
-								this.litCells[j2][k] = true;
+								this.litCells[row][col] = true;
 							}
-							if (this.collisionMap[j2][k] == 41)
+							if (this.collisionMap[row][col] == 41)
 							{
-								UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 6, 20, 26, this.boxImage, 20, 0);
-								this.collisionMap[j2][k] = 0;
+								UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 6, 20, 26, this.boxImage, 20, 0);
+								this.collisionMap[row][col] = 0;
 								// A 41 cell (destroyed block) shows one debris frame and is
 								// replaced by a random drop, which may be 0.
-								this.collisionMap[j2][k] = randomItemType();
+								this.collisionMap[row][col] = randomItemType();
 							}
-							if ((k * 20 - this.scrollX >= -40) && (k * 20 - this.scrollX <= 260) && (j2 * 20 - this.scrollY >= -20) && (j2 * 20 - this.scrollY <= 340 - this.dataBarImage.getHeight() - 2))
+							if ((col * 20 - this.scrollX >= -40) && (col * 20 - this.scrollX <= 260) && (row * 20 - this.scrollY >= -20) && (row * 20 - this.scrollY <= 340 - this.dataBarImage.getHeight() - 2))
 							{
 								// Codes 10 to 24 are drawn from itemImages[code - 10], 10 px
 								// higher so they overlap the row above.
-								if ((this.collisionMap[j2][k] < 25) && (this.collisionMap[j2][k] >= 10)) {
-									g.drawImage(this.itemImages[(this.collisionMap[j2][k] - 10)], k * 20 - this.scrollX, j2 * 20 - this.scrollY - 10, 0);
+								if ((this.collisionMap[row][col] < 25) && (this.collisionMap[row][col] >= 10)) {
+									g.drawImage(this.itemImages[(this.collisionMap[row][col] - 10)], col * 20 - this.scrollX, row * 20 - this.scrollY - 10, 0);
 								}
-								if (this.collisionMap[j2][k] == 51) {
-									UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 0, 0);
+								if (this.collisionMap[row][col] == 51) {
+									UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 0, 0);
 								}
-								if (this.collisionMap[j2][k] == 52) {
-									UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 20, 0);
+								if (this.collisionMap[row][col] == 52) {
+									UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 20, 0);
 								}
-								if (this.collisionMap[j2][k] == 53) {
-									UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 80, 0);
+								if (this.collisionMap[row][col] == 53) {
+									UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 80, 0);
 								}
-								if (this.collisionMap[j2][k] == 54) {
-									UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 60, 0);
+								if (this.collisionMap[row][col] == 54) {
+									UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 60, 0);
 								}
-								if (this.collisionMap[j2][k] == 57) {
-									UiUtil.drawClippedImage(g, k * 20 - this.scrollX, j2 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 40, 0);
+								if (this.collisionMap[row][col] == 57) {
+									UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 40, 0);
 								}
 							}
 						}
 					}
 				}
-				this.sprites[i3].paint(g, this.scrollX, this.scrollY);
+				this.sprites[idx].paint(g, this.scrollX, this.scrollY);
 				// While frozen, the pickup overlay follows the player's animation frame and facing
 				// and is hidden every third frame to flash. freezeTimer is advanced here, so the
 				// freeze lasts 100 drawn frames.
-				if ((this.sprites[i3].kind == 0) && (this.frozen == 1))
+				if ((this.sprites[idx].kind == 0) && (this.frozen == 1))
 				{
-					if (this.sprites[i3].sequenceIndex != 0)
+					if (this.sprites[idx].sequenceIndex != 0)
 					{
-						this.pickupSprite.setSequenceIndex(this.sprites[i3].sequenceIndex);
-						this.pickupSprite.setOrientation(this.sprites[i3].orientation);
+						this.pickupSprite.setSequenceIndex(this.sprites[idx].sequenceIndex);
+						this.pickupSprite.setOrientation(this.sprites[idx].orientation);
 					}
-					this.pickupSprite.setPosition(this.sprites[i3].posX, this.sprites[i3].posY);
+					this.pickupSprite.setPosition(this.sprites[idx].posX, this.sprites[idx].posY);
 					if (this.flashPhase != 2) {
 						this.pickupSprite.paint(g, this.scrollX, this.scrollY);
 					}
@@ -1276,76 +1276,76 @@ public final class GameScreen
 				}
 				// This keeps the feet line of the last painted sprite so the final pass draws only
 				// the rows below it.
-				lastSpriteY = this.sprites[i3].posY;
+				lastSpriteY = this.sprites[idx].posY;
 			}
 		}
-		for (int j1 = 0; j1 < this.collisionMap.length; j1++) {
-			for (int j2 = 0; j2 < this.collisionMap[0].length; j2++)
+		for (int row = 0; row < this.collisionMap.length; row++) {
+			for (int col = 0; col < this.collisionMap[0].length; col++)
 			{
 				// The lit flags are cleared here for the next frame. Rows above the last sprite
 				// were already handled in the per-sprite bands.
-				this.litCells[j1][j2] = false;
-				if (j1 * 20 + 20 > lastSpriteY + 28)
+				this.litCells[row][col] = false;
+				if (row * 20 + 20 > lastSpriteY + 28)
 				{
-					if (this.collisionMap[j1][j2] >= 102)
+					if (this.collisionMap[row][col] >= 102)
 					{
-						if ((this.collisionMap[j1][j2] == 102) && (!GameMIDlet.vibratedThisFrame))
+						if ((this.collisionMap[row][col] == 102) && (!GameMIDlet.vibratedThisFrame))
 						{
 							GameMIDlet.vibrate(100);
 							GameMIDlet.vibratedThisFrame = true;
 						}
-						UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[j1][j2] - 102), 0);
-						for (int j3 = 0; j3 < this.sprites.length; j3++) {
-							if ((this.sprites[j3] != null) && ((this.sprites[j3].kind != 0) || (this.frozen != 1)) && (this.sprites[j3].kind >= 0) && (this.sprites[j3].kind <= 4) && (this.sprites[j3].overlapsRect(j2 * 20, j1 * 20, 20, 20))) {
-								this.sprites[j3].receiveAttack(this.player);
+						UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY, 20, 20, this.fireImage, 20 * (this.collisionMap[row][col] - 102), 0);
+						for (int other = 0; other < this.sprites.length; other++) {
+							if ((this.sprites[other] != null) && ((this.sprites[other].kind != 0) || (this.frozen != 1)) && (this.sprites[other].kind >= 0) && (this.sprites[other].kind <= 4) && (this.sprites[other].overlapsRect(col * 20, row * 20, 20, 20))) {
+								this.sprites[other].receiveAttack(this.player);
 							}
 						}
 						// This pass has no litCells check. Rows in it were not visited in the band
 						// loop this frame, so each cell ages only once.
-						this.collisionMap[j1][j2] = ((byte)(this.collisionMap[j1][j2] + 1));
-						if (this.collisionMap[j1][j2] >= 105)
+						this.collisionMap[row][col] = ((byte)(this.collisionMap[row][col] + 1));
+						if (this.collisionMap[row][col] >= 105)
 						{
-							this.collisionMap[j1][j2] = 0;
-							int k2;
-							for (k2 = 0; k2 < this.bombState.length; k2++) {
-								if ((this.bombRow[k2] == j1) && (this.bombCol[k2] == j2) && (this.bombState[k2] != 0))
+							this.collisionMap[row][col] = 0;
+							int slot;
+							for (slot = 0; slot < this.bombState.length; slot++) {
+								if ((this.bombRow[slot] == row) && (this.bombCol[slot] == col) && (this.bombState[slot] != 0))
 								{
-									this.bombState[k2] = 0;
-									this.bombTimer[k2] = 0;
+									this.bombState[slot] = 0;
+									this.bombTimer[slot] = 0;
 									this.bombsPlaced = ((byte)(this.bombsPlaced - 1));
 									break;
 								}
 							}
-							if ((this.pushRow == j1) && (this.pushCol == j2)) {
+							if ((this.pushRow == row) && (this.pushCol == col)) {
 								this.pushPhase = 0;
 							}
 						}
 					}
-					if (this.collisionMap[j1][j2] == 41)
+					if (this.collisionMap[row][col] == 41)
 					{
-						UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 6, 20, 26, this.boxImage, 20, 0);
-						this.collisionMap[j1][j2] = 0;
-						this.collisionMap[j1][j2] = randomItemType();
+						UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 6, 20, 26, this.boxImage, 20, 0);
+						this.collisionMap[row][col] = 0;
+						this.collisionMap[row][col] = randomItemType();
 					}
-					if ((j2 * 20 - this.scrollX >= -40) && (j2 * 20 - this.scrollX <= 260) && (j1 * 20 - this.scrollY >= -20) && (j1 * 20 - this.scrollY <= 340 - this.dataBarImage.getHeight() - 2))
+					if ((col * 20 - this.scrollX >= -40) && (col * 20 - this.scrollX <= 260) && (row * 20 - this.scrollY >= -20) && (row * 20 - this.scrollY <= 340 - this.dataBarImage.getHeight() - 2))
 					{
-						if ((this.collisionMap[j1][j2] < 25) && (this.collisionMap[j1][j2] >= 10)) {
-							g.drawImage(this.itemImages[(this.collisionMap[j1][j2] - 10)], j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 10, 0);
+						if ((this.collisionMap[row][col] < 25) && (this.collisionMap[row][col] >= 10)) {
+							g.drawImage(this.itemImages[(this.collisionMap[row][col] - 10)], col * 20 - this.scrollX, row * 20 - this.scrollY - 10, 0);
 						}
-						if (this.collisionMap[j1][j2] == 51) {
-							UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 0, 0);
+						if (this.collisionMap[row][col] == 51) {
+							UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 0, 0);
 						}
-						if (this.collisionMap[j1][j2] == 52) {
-							UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 20, 0);
+						if (this.collisionMap[row][col] == 52) {
+							UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 20, 0);
 						}
-						if (this.collisionMap[j1][j2] == 53) {
-							UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 80, 0);
+						if (this.collisionMap[row][col] == 53) {
+							UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 80, 0);
 						}
-						if (this.collisionMap[j1][j2] == 54) {
-							UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 60, 0);
+						if (this.collisionMap[row][col] == 54) {
+							UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 60, 0);
 						}
-						if (this.collisionMap[j1][j2] == 57) {
-							UiUtil.drawClippedImage(g, j2 * 20 - this.scrollX, j1 * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 40, 0);
+						if (this.collisionMap[row][col] == 57) {
+							UiUtil.drawClippedImage(g, col * 20 - this.scrollX, row * 20 - this.scrollY - 5, 20, 25, this.itemsImage, 40, 0);
 						}
 					}
 				}
