@@ -117,7 +117,7 @@ public class GameFlowTest {
 		assertArrayEquals(new int[] { 2, GameData.score }, SaveData.loadValues());
 		Phone.press(Phone.RIGHT_SOFT);
 		GameScreen level2 = (GameScreen) Phone.await(14, "gameScreen");
-		Phone.waitFor(() -> level2.stage == 0, 15000);
+		Phone.awaitLevel(level2);
 		Phone.set(level2, "countdown", Integer.valueOf(1));
 		Phone.waitFor(() -> level2.stage == 11, 5000);
 		Phone.press(Phone.FIRE);
@@ -132,7 +132,7 @@ public class GameFlowTest {
 		selectRow(1);
 		Phone.press(Phone.FIRE);
 		GameScreen game = (GameScreen) Phone.await(14, "gameScreen");
-		Phone.waitFor(() -> game.stage == 0, 15000);
+		Phone.awaitLevel(game);
 		Phone.set(game, "enemyCount", Byte.valueOf((byte) 0));
 		Phone.waitFor(() -> Phone.screen() == 22, 10000);
 		assertEquals(16, GameData.level);

@@ -61,8 +61,17 @@ final class Phone {
 		waitFor(() -> screen() == 22, 5000);
 		press(RIGHT_SOFT);
 		GameScreen game = (GameScreen) await(14, "gameScreen");
-		waitFor(() -> game.stage == 0, 15000);
+		awaitLevel(game);
 		return game;
+	}
+
+	/**
+	 * Waits until the game screen has loaded and built its level. The last loading step sets stage
+	 * 0 before loadLevel builds the map, player and enemies, and loadLevel turns input on once they
+	 * stand; the GameScreen constructor turned it off.
+	 */
+	static void awaitLevel(GameScreen game) throws Exception {
+		waitFor(() -> game.stage == 0 && GameCanvas.inputEnabled, 15000);
 	}
 
 	/**
